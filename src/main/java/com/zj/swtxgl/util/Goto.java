@@ -1,0 +1,5 @@
+package com.zj.swtxgl.util;
+
+//跳转工具类
+public class Goto {
+}
