@@ -30,7 +30,7 @@ import com.zj.swtxgl.security.KeyStoreHelper;
 import com.zj.swtxgl.security.SharedPreferencesHelper;
 import com.zj.swtxgl.struct.StationGroupNode;
 import com.zj.swtxgl.struct.StationNode;
-import com.zj.swtxgl.util.zjswhttp;
+import com.zj.swtxgl.network.ZjswHttp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -232,8 +232,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         new Thread() {
             @Override
             public void run() {
-                zjswhttp mHttp = new zjswhttp();
-                String strRet = mHttp.doGet("http://app.example/app/GetVersion.ashx");
+                String strRet = ZjswHttp.get("http://app.example/app/GetVersion.ashx");
                 if (strRet != null) {
 
                     String[] st = strRet.split("\\|");
@@ -353,7 +352,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 new Thread() {
                     @Override
                     public void run() {
-                        zjswhttp mHttp = new zjswhttp();
                         String name = ((Editable) et1.getText()).toString();
                         String password = ((Editable) et2.getText()).toString();
 
@@ -362,7 +360,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         params.put("username", name);
                         // 添加密码参数
                         params.put("password", password);
-                        String strRet = mHttp.doPost(params,
+                        String strRet = ZjswHttp.post(params,
                                 "http://app.example/app/login.ashx");
                         if (strRet != null) {
 

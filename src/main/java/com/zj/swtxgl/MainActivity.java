@@ -19,12 +19,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zj.swtxgl.struct.StationNode;
-import com.zj.swtxgl.util.zjswhttp;
+import com.zj.swtxgl.network.ZjswHttp;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class MainActivity extends BaseActivity implements View.OnClickListener,View.OnTouchListener{
+public class MainActivity extends NewBasicActivity implements View.OnClickListener,View.OnTouchListener{
 
 	private static MainActivity appRef = null;
 	public static MainActivity getAppRef()
@@ -164,8 +164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 		mWaiting = DialogLoading.show(this);	
 		new Thread(){
 			public void run() {
-				zjswhttp mHttp = new zjswhttp();
-				String strRet = mHttp.doGet("http://api.example/app/app/smscount.ashx?token=" + LoginActivity.getAppRef().mLoginToekn);
+				String strRet = ZjswHttp.get("http://api.example/app/app/smscount.ashx?token=" + LoginActivity.getAppRef().mLoginToekn);
 				if (strRet != null) {
 					String[] st = strRet.split("\\,");
 					if (st.length > 1)
@@ -189,8 +188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 		new Thread()
 		{
 			public void run() {
-				zjswhttp mHttp = new zjswhttp();
-				String strRet = mHttp.doGet("http://api.example/app/StationList.ashx?&type=1&token=" + LoginActivity.getAppRef().mLoginToekn);
+				String strRet = ZjswHttp.get("http://api.example/app/StationList.ashx?&type=1&token=" + LoginActivity.getAppRef().mLoginToekn);
 				if (strRet != null)
 				{
 					String st[] = strRet.split("\\,");
@@ -208,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,V
 							StationNode node = new StationNode();
 							LoginActivity.getAppRef().m_StationList = node.ParseNodeFromURL(st[1]);
 							//查询已关注的列表
-							strRet = mHttp.doGet("http://api.example/app/MyStationList.ashx?token=" + LoginActivity.getAppRef().mLoginToekn+ "&PageSize=20&PageIndex=1");
+							strRet = ZjswHttp.get("http://api.example/app/MyStationList.ashx?token=" + LoginActivity.getAppRef().mLoginToekn+ "&PageSize=20&PageIndex=1");
 							if (strRet != null)
 							{
 								st = strRet.split("\\,");

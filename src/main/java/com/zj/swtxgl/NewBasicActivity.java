@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.umeng.analytics.MobclickAgent;
 import com.zj.swtxgl.util.SysApplication;
 import com.zj.swtxgl.util.globalconfig;
-import com.zj.swtxgl.util.zjswhttp;
+import com.zj.swtxgl.network.ZjswHttp;
 
 public class NewBasicActivity extends AppCompatActivity {
 	protected Context mContext;
@@ -139,8 +139,7 @@ public class NewBasicActivity extends AppCompatActivity {
 		public void run() {
 			while (!Thread.currentThread().isInterrupted()) {
 				try {
-					zjswhttp mHttp = new zjswhttp();
-					String strRet = mHttp.doGet("http://api.example/app/token.ashx?token="
+					String strRet = ZjswHttp.get("http://api.example/app/token.ashx?token="
 							+ LoginActivity.getAppRef().mLoginToekn);
 					if (strRet != null) {
 						String[] st = strRet.split("\\,");

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zj.swtxgl.util.zjswhttp;
+import com.zj.swtxgl.network.ZjswHttp;
 
 public class RegisterActivity extends Activity implements View.OnClickListener{
 	DialogLoading mWaiting = null;
@@ -184,8 +184,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			{
 				public void run() 
 				{
-					zjswhttp mHttp = new zjswhttp();
-					String strRet = mHttp.doGet("http://app.service.example/app/GetPhoneCode.ashx?phone=" + et3.getText().toString());
+					String strRet = ZjswHttp.get("http://app.service.example/app/GetPhoneCode.ashx?phone=" + et3.getText().toString());
 					if(strRet != null)
 					{
 						String[] st = strRet.split("\\,"); 
@@ -231,8 +230,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			{
 				public void run() 
 				{
-					zjswhttp mHttp = new zjswhttp();
-					String strRet = mHttp.doGet("http://app.service.example/app/reg.ashx?username=" + et1.getText().toString() + "&password=" + et2.getText().toString() + "&phone=" + et3.getText().toString() + "&code=" + et4.getText().toString());
+					String strRet = ZjswHttp.get("http://app.service.example/app/reg.ashx?username=" + et1.getText().toString() + "&password=" + et2.getText().toString() + "&phone=" + et3.getText().toString() + "&code=" + et4.getText().toString());
 					if(strRet != null)
 					{
 						String[] st = strRet.split("\\,"); 

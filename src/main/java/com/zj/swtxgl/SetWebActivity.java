@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-public class SetWebActivity extends BaseActivity implements View.OnClickListener{
+public class SetWebActivity extends NewBasicActivity implements View.OnClickListener{
 	
 	WebView mSettingWeb = null;
 	@Override

@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 
 import com.zj.swtxgl.util.SysApplication;
 
-public class SettingActivity extends BaseActivity implements View.OnClickListener{
+public class SettingActivity extends NewBasicActivity implements View.OnClickListener{
 
 	
 	@Override

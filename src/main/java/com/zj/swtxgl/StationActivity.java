@@ -48,7 +48,7 @@ import com.zj.swtxgl.struct.StationDataNode;
 import com.zj.swtxgl.struct.StationItemNode;
 import com.zj.swtxgl.struct.StationNode;
 import com.zj.swtxgl.util.ToastUtils;
-import com.zj.swtxgl.util.zjswhttp;
+import com.zj.swtxgl.network.ZjswHttp;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class StationActivity extends BaseActivity
+public class StationActivity extends NewBasicActivity
 		implements
 			View.OnClickListener,ScrollViewListener{
 	private static final String TAG = "StationActivity log";
@@ -343,7 +343,7 @@ public class StationActivity extends BaseActivity
 			
 			break;
 		case R.id.button2:
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			params.setMargins(0, 0, 0, 0);
 			mTopbarFavBtn.setLayoutParams(params);
 
@@ -421,8 +421,7 @@ public class StationActivity extends BaseActivity
 			@Override
 			public void run()
 			{
-				zjswhttp mHttp = new zjswhttp();
-				String strRet = mHttp.doGet("http://station.example/app/runtime.ashx?token="
+				String strRet = ZjswHttp.get("http://station.example/app/runtime.ashx?token="
 				+LoginActivity.getAppRef().mLoginToekn
 				+"&Sid="
 				+mCurrentNode.stationSID
@@ -667,8 +666,7 @@ public class StationActivity extends BaseActivity
 								+mCurrentNode.groupId
 								+"&sid="
 								+mCurrentNode.stationSID;
-						zjswhttp mHttp = new zjswhttp();
-						String strRet = mHttp.doGet(url);
+						String strRet = ZjswHttp.get(url);
 						if (strRet != null)
 						{
 							String[] st = strRet.split("\\,");
@@ -720,8 +718,7 @@ public class StationActivity extends BaseActivity
 								+0
 								+"&sid="
 								+mCurrentNode.stationSID;
-						zjswhttp mHttp = new zjswhttp();
-						String strRet = mHttp.doGet(url);
+						String strRet = ZjswHttp.get(url);
 						if (strRet != null)
 						{
 							String[] st = strRet.split("\\,");
@@ -870,13 +867,12 @@ public class StationActivity extends BaseActivity
 			@Override
 			public void run()
 			{
-				zjswhttp mHttp = new zjswhttp();
 
 				String url = "http://station.example/app/runlist.ashx?token="
 						+LoginActivity.getAppRef().mLoginToekn
 						+"&Sid="
 						+mCurrentNode.stationSID;
-				String strRet = mHttp.doGet(url);
+				String strRet = ZjswHttp.get(url);
 
 				if (strRet != null)
 				{
@@ -932,14 +928,13 @@ public class StationActivity extends BaseActivity
 			@Override
 			public void run()
 			{
-				zjswhttp mHttp = new zjswhttp();
 				String url = "http://station.example/app/runlist.ashx?token="
 				+LoginActivity.getAppRef().mLoginToekn
 				+"&Sid="
 				+mCurrentNode.stationSID
 				+"&time="
 				+dateMonthHelper.getDisplayYearMonthDay(date);
-				String strRet = mHttp.doGet(url);
+				String strRet = ZjswHttp.get(url);
 
 				
 				if (strRet != null)
@@ -1017,7 +1012,6 @@ public class StationActivity extends BaseActivity
 
 				//get item first
 				ArrayList<StationItemNode> itemlist = null;
-				zjswhttp mHttp = new zjswhttp();
 				String url;
 				if (itemId == null)
 				{
@@ -1026,7 +1020,7 @@ public class StationActivity extends BaseActivity
 							+"&Sid="
 							+mCurrentNode.stationSID
 							+"&Type=1";
-					String strRet = mHttp.doGet(url);
+					String strRet = ZjswHttp.get(url);
 
 					if (strRet != null)
 					{
@@ -1090,7 +1084,7 @@ public class StationActivity extends BaseActivity
 						+itemStringEncode
 						+"&type="
 						+itemType;
-				String strRet = mHttp.doGet(url);
+				String strRet = ZjswHttp.get(url);
 
 				if (strRet != null)
 				{

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zj.swtxgl.struct.StationGroupNode;
-import com.zj.swtxgl.util.zjswhttp;
+import com.zj.swtxgl.network.ZjswHttp;
 
-public class StationGroupActivity extends BaseActivity implements View.OnTouchListener, View.OnClickListener{
+public class StationGroupActivity extends NewBasicActivity implements View.OnTouchListener, View.OnClickListener{
 
 	LinearLayout mContentView = null;
 	private Handler mHandle = null; 
@@ -107,8 +107,7 @@ public class StationGroupActivity extends BaseActivity implements View.OnTouchLi
 		{
 			public void run() 
 			{
-				zjswhttp mHttp = new zjswhttp();
-				String strRet = mHttp.doGet("http://app.service.example/app/mygrouplist.ashx?token=" + LoginActivity.getAppRef().mLoginToekn);
+				String strRet = ZjswHttp.get("http://app.service.example/app/mygrouplist.ashx?token=" + LoginActivity.getAppRef().mLoginToekn);
 				if(strRet != null)
 				{
 					String[] st = strRet.split("\\,"); 

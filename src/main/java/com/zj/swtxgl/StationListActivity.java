@@ -24,19 +24,31 @@ import android.widget.Toast;
 
 import com.tzt.zxinglib.android.CaptureActivity;
 import com.tzt.zxinglib.bean.ZxingConfig;
+import com.tzt.zxinglib.common.Constant;
+import com.zj.swtxgl.equipment.EquipInfo;
+import com.zj.swtxgl.equipment.EquipmentManagerActivity;
+import com.zj.swtxgl.equipment.response.EquipInfoResponse;
+import com.zj.swtxgl.equipment.utils.EquipConstant;
+import com.zj.swtxgl.network.GsonUtils;
+import com.zj.swtxgl.network.NetworkCallback;
+import com.zj.swtxgl.network.NetworkConfig;
 import com.zj.swtxgl.struct.StationGroupNode;
 import com.zj.swtxgl.struct.StationNode;
 import com.zj.swtxgl.util.DimenUtils;
 import com.zj.swtxgl.util.ToastUtils;
-import com.zj.swtxgl.util.zjswhttp;
+import com.zj.swtxgl.network.ZjswHttp;
 
-public class StationListActivity extends BaseActivity implements View.OnTouchListener,View.OnClickListener
+import java.util.HashMap;
+import java.util.Map;
+
+public class StationListActivity extends NewBasicActivity implements View.OnTouchListener,View.OnClickListener
 {
 
 	LinearLayout mContentView = null;
 	private static StationListActivity appRef = null;
 	private Handler mHandle =null;
 	private PopupWindow mPopupWindow;
+	private static final int REQUEST_CODE_SCAN = 12;
 	
 	DialogLoading mWaiting = null;
 	public static StationListActivity getAppRef()
@@ -156,9 +168,8 @@ public class StationListActivity extends BaseActivity implements View.OnTouchLis
     		@Override
     		public void run()
     		{
-    			zjswhttp mHttp = new zjswhttp();
-    			String strRet = mHttp
-    					.doGet("http://station-cloud.example/app/mygroupstationlist.ashx?token="
+    			String strRet = ZjswHttp
+    					.get("http://station-cloud.example/app/mygroupstationlist.ashx?token="
     							+ LoginActivity.getAppRef().mLoginToekn
     							+ "&Gid="
     							+mCurrentGroup.stationGroupID
@@ -330,7 +341,37 @@ public class StationListActivity extends BaseActivity implements View.OnTouchLis
 		config.setScanLineColor(R.color.qr_scan_react);//设置扫描线的颜色
 		config.setFullScreenScan(false);//是否全屏扫描，设为false则只会在扫描框中扫描
 		intent.putExtra("zxingConfig", config);
-		startActivity(intent);
+		startActivityForResult(intent, REQUEST_CODE_SCAN);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK && data != null) {
+			getSid(data.getStringExtra(Constant.CODED_CONTENT));
+		}
+	}
+
+	//扫描结果换取设备信息，打开设备管理
+	private void getSid(final String qrCode) {
+		Map<String, String> params = new HashMap<>();
+		params.put("token", EquipInfo.get().getToken());
+		params.put("qrcode", qrCode);
+		ZjswHttp.get(NetworkConfig.HTTP_BASE + NetworkConfig.HTTP_CONTENT_GET_SID, params, new NetworkCallback() {
+			@Override
+			public void onSuccess(String result) {
+				EquipInfoResponse info = GsonUtils.get().fromJson(result, EquipInfoResponse.class);
+				info.mQrCode = qrCode;
+				Intent intent = new Intent(StationListActivity.this, EquipmentManagerActivity.class);
+				intent.putExtra(EquipConstant.TO_EQUIPMENT_VERIFY_DATA, info);
+				activityIn(intent);
+			}
+
+			@Override
+			public void onError(String error) {
+				ToastUtils.showShort(StationListActivity.this, error);
+			}
+		});
 	}
 
 }

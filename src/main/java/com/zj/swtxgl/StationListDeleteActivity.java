@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zj.swtxgl.struct.StationNode;
-import com.zj.swtxgl.util.zjswhttp;
+import com.zj.swtxgl.network.ZjswHttp;
 
 import java.util.ArrayList;
 
-public class StationListDeleteActivity extends BaseActivity implements
+public class StationListDeleteActivity extends NewBasicActivity implements
 		View.OnClickListener
 {
 
@@ -143,14 +143,13 @@ public class StationListDeleteActivity extends BaseActivity implements
 				@Override
 				public void run()
 				{
-					zjswhttp mHttp = new zjswhttp();
 					for (int i = 0;i < mSelectList.size(); i++)
 					{
 						int index = Integer.parseInt(mSelectList.get(i));
 						StationNode node =LoginActivity.getAppRef().m_ActualStationList.get(index);
 
-						String strRet = mHttp
-								.doGet("http://station-cloud.example/app/delStation.ashx?token="
+						String strRet = ZjswHttp
+								.get("http://station-cloud.example/app/delStation.ashx?token="
 										+ LoginActivity.getAppRef().mLoginToekn
 										+ "&SID="
 										+ node.stationSID

@@ -17,13 +17,13 @@ import android.widget.Toast;
 import com.zj.swtxgl.struct.StationFindNode;
 import com.zj.swtxgl.struct.StationGroupNode;
 import com.zj.swtxgl.util.DimenUtils;
-import com.zj.swtxgl.util.zjswhttp;
+import com.zj.swtxgl.network.ZjswHttp;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-public class StationListFindActivity extends BaseActivity implements View.OnClickListener
+public class StationListFindActivity extends NewBasicActivity implements View.OnClickListener
 {
 
 	LinearLayout mContentView = null;
@@ -149,10 +149,9 @@ public class StationListFindActivity extends BaseActivity implements View.OnClic
 			public void run()
 			{
 				StationGroupNode GroupNode = StationListActivity.getAppRef().mCurrentGroup;
-				zjswhttp mHttp = new zjswhttp();
 				String url = "http://stations.service.example/app/applystation.ashx?token=" + LoginActivity.getAppRef().mLoginToekn + "&Sid="
 						+ encodeParam(node.mSID) + "&gid=" + GroupNode.stationGroupID;
-				String strRet = mHttp.doGet(url);
+				String strRet = ZjswHttp.get(url);
 				if (strRet != null)
 				{
 					String[] st = strRet.split("\\,");
@@ -189,12 +188,11 @@ public class StationListFindActivity extends BaseActivity implements View.OnClic
 	public void getResult()
 	{		
 		StationGroupNode GroupNode = StationListActivity.getAppRef().mCurrentGroup;
-		zjswhttp mHttp = new zjswhttp();
 		String url = "http://stations.service.example/app/applystationlist.ashx?token=" + LoginActivity.getAppRef().mLoginToekn + "&Sid="
 				+ encodeParam(mSid.getText().toString()) + "&Stnm=" + encodeParam(mStation.getText().toString()) + "&Shi=" + encodeParam(mCity.getText().toString())
 				+ "&Xian=" + encodeParam(mCountry.getText().toString()) + "&PageSize=20" + "&gid=" + GroupNode.stationGroupID;
 		
-		String strRet = mHttp.doGet(url);
+		String strRet = ZjswHttp.get(url);
 		if (strRet != null)
 		{
 			String[] st = strRet.split("\\,");

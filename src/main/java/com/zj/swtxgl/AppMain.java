@@ -1,0 +1,19 @@
+package com.zj.swtxgl;
+
+import android.app.Application;
+import android.content.Context;
+
+//应用入口，保存全局的 Application Context
+public class AppMain extends Application {
+    private static Context sContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sContext = getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+}

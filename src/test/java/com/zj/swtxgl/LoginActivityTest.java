@@ -1,0 +1,52 @@
+package com.zj.swtxgl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new StandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void startShowsVersionAndLoginForm() {
+        LoginActivity login = StandIn.start();
+        assertEquals("版本：1.0.0", ((TextView) login.findViewById(R.id.version)).getText().toString());
+        assertTrue(login.findViewById(R.id.username) instanceof EditText);
+        assertTrue(login.findViewById(R.id.password) instanceof EditText);
+        assertTrue(login.findViewById(R.id.gobtn) instanceof Button);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void logInShowsFollowedStations() {
+        MainActivity main = StandIn.home("zhangsan", "123456");
+        LinearLayout list = main.findViewById(R.id.contentViewContainer);
+        assertEquals(3, list.getChildCount());
+        View first = list.getChildAt(0);
+        assertEquals("西湖水文站", ((TextView) first.findViewById(R.id.stationgroup)).getText().toString());
+    }
+}

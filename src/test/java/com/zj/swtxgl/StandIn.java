@@ -1,0 +1,86 @@
+package com.zj.swtxgl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.robolectric.Robolectric;
+
+import server.AppServer;
+
+/**
+ * Shared by the tests: the server stand-in on a free loopback port, OkHttpUtils sending every
+ * request to it (path and query kept), and the app's own screens driven as a user would.
+ */
+public class StandIn {
+    public final AppServer server;
+
+    public StandIn() throws IOException {
+        server = new AppServer(0);
+        int port = server.getPort();
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            Request request = chain.request();
+            HttpUrl url = request.url().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
+            return chain.proceed(request.newBuilder().url(url).build());
+        }).build());
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where the app's threads post their results, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the launcher and waits for its version check. */
+    public static LoginActivity start() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> !login.mWaiting.isShowing());
+        return login;
+    }
+
+    /** Types the name and password into LoginActivity, presses the button and returns the started home screen. */
+    public static Intent logIn(LoginActivity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(name);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.gobtn).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Logs in and shows the home screen with its stations loaded. */
+    public static MainActivity home(String name, String password) {
+        Intent intent = logIn(start(), name, password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> main.mContentView.getChildCount() > 0);
+        return main;
+    }
+}
