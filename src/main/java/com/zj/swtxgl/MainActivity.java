@@ -324,7 +324,7 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 				_stationList.add(_tStationNode);
 			}
 			int i = 0;
-			while(i < maxNodesCount)
+			while(i < LoginActivity.getAppRef().m_StationList.size())
 			{
 				int stationIndex = this.mStationListOrder.indexOf(LoginActivity.getAppRef().m_StationList.get(i).stationSID);
 				if (stationIndex > -1)
@@ -332,6 +332,12 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 					_stationList.set(stationIndex, LoginActivity.getAppRef().m_StationList.get(i));
 				}
 				i++;
+			}
+			//已取消关注的测站不再占位
+			for (int j = _stationList.size() - 1; j >= 0; j--)
+			{
+				if (_stationList.get(j).stationSID == null)
+					_stationList.remove(j);
 			}
 			LoginActivity.getAppRef().m_StationList = _stationList;
 		}

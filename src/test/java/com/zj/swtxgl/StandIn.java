@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.HttpUrl;
@@ -36,8 +37,14 @@ public class StandIn {
         }).build());
     }
 
+    /** Stops the stand-in and the token checks of the screens a test left open, which would show their dialogs in the next test. */
     public void stop() {
         server.stop();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (Arrays.stream(stack).anyMatch(e -> e.getClassName().endsWith("$RefreshThread"))) {
+                thread.interrupt();
+            }
+        });
     }
 
     /** Runs the main looper, where the app's threads post their results, until the condition holds. */
