@@ -47,6 +47,15 @@ public class LoginActivityTest {
         LinearLayout list = main.findViewById(R.id.contentViewContainer);
         assertEquals(3, list.getChildCount());
         View first = list.getChildAt(0);
-        assertEquals("西湖水文站", ((TextView) first.findViewById(R.id.stationgroup)).getText().toString());
+        assertEquals("西湖水文站", text(first, R.id.stationgroup));
+        assertEquals("8.5", text(first, R.id.rain));
+        assertEquals("3.23", text(first, R.id.water));
+        assertEquals("来报时间：09:00", text(first, R.id.refreshtime));
+        assertEquals("余杭雨量站", text(list.getChildAt(1), R.id.stationgroup));
+        assertEquals("-", text(list.getChildAt(2), R.id.rain));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -103,11 +103,6 @@ public class StationJobsTest {
     public void homeListsFollowedStationsKeepsEditedOrderAndOpensOne() {
         MainActivity main = StandIn.home("zhangsan", "123456");
         View first = main.mContentView.getChildAt(0);
-        assertEquals("西湖水文站", text(first, R.id.stationgroup));
-        assertEquals("8.5", text(first, R.id.rain));
-        assertEquals("3.23", text(first, R.id.water));
-        assertEquals("来报时间：09:00", text(first, R.id.refreshtime));
-        assertEquals("-", text(main.mContentView.getChildAt(2), R.id.rain));
         View bar = main.findViewById(R.id.bottomBarOP);
         first.findViewById(R.id.imageBtnEdit).performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());

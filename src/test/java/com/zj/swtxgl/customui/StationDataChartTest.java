@@ -2,14 +2,11 @@ package com.zj.swtxgl.customui;
 
 import static org.junit.Assert.assertEquals;
 
-import com.zj.swtxgl.StandIn;
 import com.zj.swtxgl.struct.StationDataNode;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,18 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationDataChartTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
-    }
-
     private static List<String> times(StationDataChart chart) {
         List<String> times = new ArrayList<>();
         chart.mArray.forEach(n -> times.add(n.dataTime));
