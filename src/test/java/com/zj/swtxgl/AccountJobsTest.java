@@ -27,8 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,27 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
-    }
-
-    private static Intent next(Activity a) {
-        Intent[] next = new Intent[1];
-        StandIn.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
         from.findViewById(id).performClick();
-        return Robolectric.buildActivity(cls, next(from)).setup().get();
+        return Robolectric.buildActivity(cls, StandIn.started(from)).setup().get();
     }
 
     private static String text(Activity a, int id) {
@@ -109,17 +93,17 @@ public class AccountJobsTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("zhangsan", text(again, R.id.username));
         assertEquals("123456", text(again, R.id.password));
-        assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), StandIn.started(again).getComponent().getClassName());
     }
 
     @Test
     public void registerWithSmsCodeThenLogIn() {
         LoginActivity login = StandIn.start();
         login.findViewById(R.id.register).performClick();
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, next(login)).setup().get();
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, StandIn.started(login)).setup().get();
         assertEquals("注册协议", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         reg.findViewById(R.id.tv_user_agreement).performClick();
-        assertEquals("http://203.0.113.5/RegAgreement.html", next(reg).getStringExtra("webview_url"));
+        assertEquals("http://203.0.113.5/RegAgreement.html", StandIn.started(reg).getStringExtra("webview_url"));
         Activity privacy = open(reg, R.id.tv_privacy, UseAgreementAndPrivacyClauseWebViewActivity.class);
         WebView page = privacy.findViewById(R.id.wv_content);
         assertEquals("http://www.service.example/app/Agreement.html", shadowOf(page).getLastLoadedUrl());
@@ -160,7 +144,7 @@ public class AccountJobsTest {
     public void forgotPasswordOpensBrowser() {
         LoginActivity login = StandIn.start();
         login.findViewById(R.id.findPass).performClick();
-        Intent browse = next(login);
+        Intent browse = StandIn.started(login);
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("http://www.app.example/app/Forgot.aspx", browse.getDataString());
     }

@@ -24,8 +24,7 @@ import com.zj.swtxgl.equipment.utils.EquipConstant;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
-    private StandIn standIn;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private StationListActivity list;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
-    }
 
     /** Scans the code from 我的测站 (reached from the home screen on first use); null when no screen opens. */
     private EquipmentManagerActivity scan(String code) {

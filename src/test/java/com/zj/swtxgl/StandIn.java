@@ -2,6 +2,7 @@ package com.zj.swtxgl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import server.AppServer;
@@ -24,10 +26,11 @@ import server.AppServer;
  * Shared by the tests: the server stand-in on a free loopback port, OkHttpUtils sending every
  * request to it (path and query kept), and the app's own screens driven as a user would.
  */
-public class StandIn {
-    public final AppServer server;
+public class StandIn extends ExternalResource {
+    public AppServer server;
 
-    public StandIn() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = new AppServer(0);
         int port = server.getPort();
         OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
@@ -38,7 +41,8 @@ public class StandIn {
     }
 
     /** Stops the stand-in and the token checks of the screens a test left open, which would show their dialogs in the next test. */
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
         Thread.getAllStackTraces().forEach((thread, stack) -> {
             if (Arrays.stream(stack).anyMatch(e -> e.getClassName().endsWith("$RefreshThread"))) {
@@ -78,8 +82,13 @@ public class StandIn {
         ((EditText) login.findViewById(R.id.username)).setText(name);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.gobtn).performClick();
+        return started(login);
+    }
+
+    /** Waits for the screen the activity starts. */
+    public static Intent started(Activity from) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
     }
 

@@ -30,8 +30,7 @@ import java.util.Date;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StationJobsTest {
     private static final int[] WEEKS = {R.id.week1, R.id.week2, R.id.week3, R.id.week4, R.id.week5};
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
@@ -66,14 +56,8 @@ public class StationJobsTest {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
-    private static Intent started(Activity from) {
-        Intent[] next = new Intent[1];
-        StandIn.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent intent = started(from);
+        Intent intent = StandIn.started(from);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -118,7 +102,7 @@ public class StationJobsTest {
         assertEquals("余杭雨量站", text(top, R.id.stationgroup));
         assertEquals("西湖水文站", text(again.mContentView.getChildAt(1), R.id.stationgroup));
         top.findViewById(R.id.imageBg).performClick();
-        Intent intent = started(again);
+        Intent intent = StandIn.started(again);
         assertEquals(1, intent.getIntExtra("IntentExtra1", -1));
         StationActivity station = Robolectric.buildActivity(StationActivity.class, intent).setup().get();
         assertEquals("余杭雨量站", text(station, R.id.stationName));
@@ -226,7 +210,7 @@ public class StationJobsTest {
         View modify = station.findViewById(R.id.rightbtn);
         assertEquals(2, modify.getTag());
         modify.performClick();
-        Intent intent = started(station);
+        Intent intent = StandIn.started(station);
         assertEquals(StationMaintainWebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("IntentExtra2", 0));
         assertEquals(120.15, intent.getDoubleExtra("IntentExtra_lng", 0), 1e-9);
@@ -286,7 +270,7 @@ public class StationJobsTest {
         StandIn.waitFor(() -> records.getChildCount() == 1);
         assertTrue(text(records.getChildAt(0), R.id.starttime).startsWith(day));
         records.getChildAt(0).performClick();
-        Intent record = started(station);
+        Intent record = StandIn.started(station);
         assertEquals(3, record.getIntExtra("IntentExtra2", 0));
         long ago = ChronoUnit.DAYS.between(LocalDate.parse(day), LocalDate.now());
         assertEquals(String.valueOf(1 + Arrays.asList(0L, 2L, 5L).indexOf(ago)), record.getStringExtra("IntentExtra3"));
@@ -294,7 +278,7 @@ public class StationJobsTest {
         View add = station.findViewById(R.id.rightbtn);
         assertEquals(3, add.getTag());
         add.performClick();
-        Intent addIntent = started(station);
+        Intent addIntent = StandIn.started(station);
         assertEquals(2, addIntent.getIntExtra("IntentExtra2", 0));
         StationMaintainWebViewActivity page = Robolectric.buildActivity(StationMaintainWebViewActivity.class, addIntent).setup().get();
         page.findViewById(R.id.button1).performClick();
