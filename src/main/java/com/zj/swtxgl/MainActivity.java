@@ -318,6 +318,7 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 			if (mStationListOrder.size() < maxNodesCount)
 				maxNodesCount = mStationListOrder.size();
 			ArrayList<StationNode> _stationList = new ArrayList<StationNode>();
+			ArrayList<StationNode> _newStationList = new ArrayList<StationNode>();
 			for (int i = 0; i < maxNodesCount; i++)
 			{
 				StationNode _tStationNode = new StationNode();
@@ -328,8 +329,12 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 			{
 				int stationIndex = this.mStationListOrder.indexOf(LoginActivity.getAppRef().m_StationList.get(i).stationSID);
 				if (stationIndex > -1)
-				{//避免了添加新的标签，实际上也是找不到索引的
+				{
 					_stationList.set(stationIndex, LoginActivity.getAppRef().m_StationList.get(i));
+				}
+				else
+				{//新关注的测站排在已排序的测站之后
+					_newStationList.add(LoginActivity.getAppRef().m_StationList.get(i));
 				}
 				i++;
 			}
@@ -339,6 +344,7 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 				if (_stationList.get(j).stationSID == null)
 					_stationList.remove(j);
 			}
+			_stationList.addAll(_newStationList);
 			LoginActivity.getAppRef().m_StationList = _stationList;
 		}
 	}
@@ -348,6 +354,7 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 		switch (v.getId())
 		{
 		case R.id.bottomBarBtnCancel:
+			UpdateContent();
 			mImageBtnEdit.setVisibility(View.VISIBLE);
 			mBottomBarOP.setVisibility(View.GONE);
 			showUpDownButton(View.INVISIBLE);

@@ -580,6 +580,8 @@ public class StationActivity extends NewBasicActivity
 		{
 			int iId = Integer.parseInt(v.getTag().toString());
 			mCurrentNode = LoginActivity.getAppRef().m_ActualStationList.get(iId);
+			mTopbarFavBtn.setTag(mCurrentNode.isFavourite ? 1 : 0);
+			mTopbarFavBtn.setBackgroundResource(mCurrentNode.isFavourite ? R.drawable.topbar_fav_selected : R.drawable.topbar_fav);
 			miCurrentItemIndex = -1;
 			mItemArray = null;
 			
@@ -686,6 +688,7 @@ public class StationActivity extends NewBasicActivity
 									ArrayList<MaintainResult> list = MaintainResult.parseResultFromUrl(st[1]);
 									if (list != null)
 									{
+										mCurrentNode.isFavourite = true;
 										mTopbarFavBtn.setTag(1);
 										mTopbarFavBtn.setBackgroundResource(R.drawable.topbar_fav_selected);
 										Message msg = new Message();

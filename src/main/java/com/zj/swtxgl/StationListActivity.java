@@ -38,6 +38,7 @@ import com.zj.swtxgl.util.DimenUtils;
 import com.zj.swtxgl.util.ToastUtils;
 import com.zj.swtxgl.network.ZjswHttp;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -197,7 +198,7 @@ public class StationListActivity extends NewBasicActivity implements View.OnTouc
     					    if (st.length > 2) {
                                 LoginActivity.getAppRef().m_ActualStationList = node.ParseActualNodeFromURL(st[2],mCurrentGroup.  stationGroupID);
                             } else {
-                                LoginActivity.getAppRef().m_ActualStationList.clear();
+                                LoginActivity.getAppRef().m_ActualStationList = new ArrayList<StationNode>();
                             }
                             if (st.length > 3) {
                                 isShowDelAndSearch = st[3].equalsIgnoreCase("true");

@@ -27,6 +27,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -83,19 +84,25 @@ public class StationJobsTest {
         return open(main, StationActivity.class);
     }
 
+    /** Presses the top row's edit button, moves the given row down (when it is not -1), then presses the given bar button. */
+    private static void edit(MainActivity main, int down, int button) {
+        main.mContentView.getChildAt(0).findViewById(R.id.imageBtnEdit).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottomBarOP).getVisibility());
+        if (down >= 0) {
+            main.mContentView.getChildAt(down).findViewById(R.id.imageBtnDown).performClick();
+        }
+        main.findViewById(button).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.bottomBarOP).getVisibility());
+    }
+
     @Test
     public void homeListsFollowedStationsKeepsEditedOrderAndOpensOne() {
         MainActivity main = StandIn.home("zhangsan", "123456");
-        View first = main.mContentView.getChildAt(0);
-        View bar = main.findViewById(R.id.bottomBarOP);
-        first.findViewById(R.id.imageBtnEdit).performClick();
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        main.findViewById(R.id.bottomBarBtnCancel).performClick();
-        assertEquals(View.GONE, bar.getVisibility());
-        first.findViewById(R.id.imageBtnEdit).performClick();
-        first.findViewById(R.id.imageBtnDown).performClick();
-        main.findViewById(R.id.bottomBarBtnOk).performClick();
-        assertEquals(View.GONE, bar.getVisibility());
+        edit(main, 0, R.id.bottomBarBtnCancel);
+        edit(main, -1, R.id.bottomBarBtnOk);
+        MainActivity cancelled = StandIn.home("zhangsan", "123456");
+        assertEquals("西湖水文站", text(cancelled.mContentView.getChildAt(0), R.id.stationgroup));
+        edit(cancelled, 0, R.id.bottomBarBtnOk);
 
         MainActivity again = StandIn.home("zhangsan", "123456");
         View top = again.mContentView.getChildAt(0);
@@ -108,9 +115,20 @@ public class StationJobsTest {
         assertEquals("余杭雨量站", text(station, R.id.stationName));
         station.findViewById(R.id.favouritebtn).performClick();
         StandIn.waitFor(station::isFinishing);
-        MainActivity after = StandIn.home("zhangsan", "123456");
-        assertEquals(2, after.mContentView.getChildCount());
-        assertEquals("西湖水文站", text(after.mContentView.getChildAt(0), R.id.stationgroup));
+        StationListActivity list = list(groups(), 0);
+        list.mContentView.getChildAt(2).performClick();
+        open(list, StationActivity.class).findViewById(R.id.favouritebtn).performClick();
+        StandIn.waitFor(() -> "加入收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("西湖水文站", "余姚水位站", "萧山水位站"), homeNames());
+    }
+
+    private static List<String> homeNames() {
+        MainActivity home = StandIn.home("zhangsan", "123456");
+        String[] names = new String[home.mContentView.getChildCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = text(home.mContentView.getChildAt(i), R.id.stationgroup);
+        }
+        return Arrays.asList(names);
     }
 
     @Test
@@ -124,6 +142,17 @@ public class StationJobsTest {
         assertEquals("钱塘江流域重点水文测站组", text(list, R.id.textView1));
         assertEquals(2, list.mContentView.getChildCount());
         assertEquals("慈溪水文站", text(list.mContentView.getChildAt(1), R.id.stationname));
+
+        MainActivity none = Robolectric.buildActivity(MainActivity.class, StandIn.logIn(StandIn.start(), "zhaoliu", "112233")).setup().get();
+        StandIn.waitFor(() -> !none.mWaiting.isShowing());
+        none.findViewById(R.id.menu).performClick();
+        StationGroupActivity own = open(none, StationGroupActivity.class);
+        StandIn.waitFor(() -> own.mContentView.getChildCount() == 1);
+        own.mContentView.getChildAt(0).performClick();
+        StationListActivity empty = open(own, StationListActivity.class);
+        StandIn.waitFor(() -> !empty.mWaiting.isShowing());
+        assertEquals(0, empty.mContentView.getChildCount());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.iv_add).getVisibility());
     }
 
     @Test
@@ -294,32 +323,36 @@ public class StationJobsTest {
         }
     }
 
+    /** Opens the station menu and switches to the given station, returning the star's tag. */
+    private static Object switchTo(StationActivity station, int index, String name) {
+        station.findViewById(R.id.selectbtn).performClick();
+        assertEquals(View.VISIBLE, station.mStationSelect.getVisibility());
+        station.mStationSelectContainer.getChildAt(index).performClick();
+        assertEquals(name, text(station, R.id.stationName));
+        return station.findViewById(R.id.favouritebtn).getTag();
+    }
+
     @Test
     public void favouriteOnAndOffAndSwitchStation() {
         StationListActivity list = list(groups(), 0);
-        list.mContentView.getChildAt(2).performClick();
+        list.mContentView.getChildAt(0).performClick();
         StationActivity station = open(list, StationActivity.class);
         View fav = station.findViewById(R.id.favouritebtn);
-        assertEquals(0, fav.getTag());
+        assertEquals(1, fav.getTag());
+        assertEquals(0, switchTo(station, 2, "萧山水位站"));
+        assertEquals(R.drawable.topbar_fav, bg(fav));
         fav.performClick();
         StandIn.waitFor(() -> "加入收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, fav.getTag());
         assertEquals(R.drawable.topbar_fav_selected, bg(fav));
+        assertEquals(1, switchTo(station, 0, "西湖水文站"));
+        assertEquals(1, switchTo(station, 2, "萧山水位站"));
 
-        station.findViewById(R.id.selectbtn).performClick();
-        assertEquals(View.VISIBLE, station.mStationSelect.getVisibility());
-        station.mStationSelectContainer.getChildAt(0).performClick();
-        assertEquals("西湖水文站", text(station, R.id.stationName));
+        switchTo(station, 0, "西湖水文站");
         fav.performClick();
         StandIn.waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, fav.getTag());
         assertEquals(R.drawable.topbar_fav, bg(fav));
-
-        MainActivity home = StandIn.home("zhangsan", "123456");
-        String[] names = new String[home.mContentView.getChildCount()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = text(home.mContentView.getChildAt(i), R.id.stationgroup);
-        }
-        assertEquals(Arrays.asList("余杭雨量站", "余姚水位站", "萧山水位站"), Arrays.asList(names));
+        assertEquals(Arrays.asList("余杭雨量站", "余姚水位站", "萧山水位站"), homeNames());
     }
 }
