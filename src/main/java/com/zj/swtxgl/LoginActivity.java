@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zj.swtxgl.equipment.EquipInfo;
 import com.zj.swtxgl.security.KeyStoreHelper;
@@ -144,10 +145,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     case 3: {
                         if (msg.arg1 == 1) {
                             if (bFirstLogin) {
+                                mWaiting.dismiss();
                                 Button bt = findViewById(R.id.gobtn);
                                 onClick(bt);
 
-                                mWaiting.dismiss();
                                 bFirstLogin = false;
                             }
                         } else {
@@ -212,6 +213,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         }.start();
                         break;
+                    case 7:
+                        pbDownload.cancel();
+                        Toast.makeText(LoginActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                        break;
                 }
             }
         };
@@ -232,7 +237,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         new Thread() {
             @Override
             public void run() {
-                String strRet = ZjswHttp.get("http://app.example/app/GetVersion.ashx");
+                String strRet = ZjswHttp.get("https://app.example/app/GetVersion.ashx");
                 if (strRet != null) {
 
                     String[] st = strRet.split("\\|");
@@ -245,10 +250,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         boolean bNew = false;
 
-                        int index = Math.min(v.length, localVer.length);
+                        int index = Math.max(v.length, localVer.length);
                         for (int i = 0; i < index; i++) {
-                            long ii = Long.valueOf(v[i]);
-                            long localVer_i = Long.valueOf(localVer[i]);
+                            long ii = i < v.length ? Long.valueOf(v[i]) : 0;
+                            long localVer_i = i < localVer.length ? Long.valueOf(localVer[i]) : 0;
                             if (ii > localVer_i) {
                                 bNew = true;
                                 break;
@@ -361,7 +366,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         // 添加密码参数
                         params.put("password", password);
                         String strRet = ZjswHttp.post(params,
-                                "http://app.example/app/login.ashx");
+                                "https://app.example/app/login.ashx");
                         if (strRet != null) {
 
                             String[] st = strRet.split("\\,");
@@ -460,13 +465,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         fileApkName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1,
                 apkUrl.length());
-        File fileFolder = new File(getSDDownloadPath());
-
-        if (!fileFolder.exists())
-            fileFolder.mkdirs();
-
-        fileApkPath = fileFolder + "/" + fileApkName;
         try {
+            File fileFolder = new File(getSDDownloadPath());
+
+            if (!fileFolder.exists())
+                fileFolder.mkdirs();
+
+            fileApkPath = fileFolder + "/" + fileApkName;
             URL url = new URL(apkUrl);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             int length = con.getContentLength();
@@ -482,7 +487,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 Message msg = new Message();
                 msg.what = 5;
-                msg.arg1 = count * 100 / length;
+                msg.arg1 = (int) (count * 100L / length);
                 mHandle.sendMessage(msg);
             }
             in.close();
@@ -493,6 +498,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             mHandle.sendMessage(msg);// 表示下载完毕
         } catch (Exception e) {
             e.printStackTrace();
+            isUpdate = false;
+            Message msg = new Message();
+            msg.what = 7;
+            mHandle.sendMessage(msg);// 下载失败
         }
     }
 

@@ -164,7 +164,7 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 		mWaiting = DialogLoading.show(this);	
 		new Thread(){
 			public void run() {
-				String strRet = ZjswHttp.get("http://api.example/app/app/smscount.ashx?token=" + LoginActivity.getAppRef().mLoginToekn);
+				String strRet = ZjswHttp.get("https://api.example/app/app/smscount.ashx?token=" + LoginActivity.getAppRef().mLoginToekn);
 				if (strRet != null) {
 					String[] st = strRet.split("\\,");
 					if (st.length > 1)
@@ -172,7 +172,7 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 						if (st[0].equalsIgnoreCase("False")) {
 							return;
 						}
-						else if (st.length > 1
+						else if (st.length > 2
 								&& st[0].equalsIgnoreCase("True")) {
 							Message msg = new Message();
 							msg.what = 3;
@@ -188,7 +188,7 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 		new Thread()
 		{
 			public void run() {
-				String strRet = ZjswHttp.get("http://api.example/app/StationList.ashx?&type=1&token=" + LoginActivity.getAppRef().mLoginToekn);
+				String strRet = ZjswHttp.get("https://api.example/app/StationList.ashx?&type=1&token=" + LoginActivity.getAppRef().mLoginToekn);
 				if (strRet != null)
 				{
 					String st[] = strRet.split("\\,");
@@ -206,7 +206,7 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 							StationNode node = new StationNode();
 							LoginActivity.getAppRef().m_StationList = node.ParseNodeFromURL(st[1]);
 							//查询已关注的列表
-							strRet = ZjswHttp.get("http://api.example/app/MyStationList.ashx?token=" + LoginActivity.getAppRef().mLoginToekn+ "&PageSize=20&PageIndex=1");
+							strRet = ZjswHttp.get("https://api.example/app/MyStationList.ashx?token=" + LoginActivity.getAppRef().mLoginToekn+ "&PageSize=20&PageIndex=1");
 							if (strRet != null)
 							{
 								st = strRet.split("\\,");
@@ -467,7 +467,7 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
         if(keyCode==KeyEvent.KEYCODE_BACK){  
             return true;  
         }else{  
-            return true;  
+            return super.onKeyDown(keyCode, event);  
         }
     }
 }

@@ -139,13 +139,13 @@ public class NewBasicActivity extends AppCompatActivity {
 		public void run() {
 			while (!Thread.currentThread().isInterrupted()) {
 				try {
-					String strRet = ZjswHttp.get("http://api.example/app/token.ashx?token="
+					String strRet = ZjswHttp.get("https://api.example/app/token.ashx?token="
 							+ LoginActivity.getAppRef().mLoginToekn);
 					if (strRet != null) {
 						String[] st = strRet.split("\\,");
 						if (st[0].equalsIgnoreCase("True")) {
 							// 登陆成功
-						} else {
+						} else if (st.length > 1) {
 							// 账号被挤下线了
 							Message msg = new Message();
 							msg.what = 1;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -184,7 +185,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			{
 				public void run() 
 				{
-					String strRet = ZjswHttp.get("http://app.service.example/app/GetPhoneCode.ashx?phone=" + et3.getText().toString());
+					String strRet = ZjswHttp.get("https://app.service.example/app/GetPhoneCode.ashx?phone=" + et3.getText().toString());
 					if(strRet != null)
 					{
 						String[] st = strRet.split("\\,"); 
@@ -230,7 +231,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			{
 				public void run() 
 				{
-					String strRet = ZjswHttp.get("http://app.service.example/app/reg.ashx?username=" + et1.getText().toString() + "&password=" + et2.getText().toString() + "&phone=" + et3.getText().toString() + "&code=" + et4.getText().toString());
+					String strRet = ZjswHttp.get("https://app.service.example/app/reg.ashx?username=" + Uri.encode(et1.getText().toString()) + "&password=" + Uri.encode(et2.getText().toString()) + "&phone=" + Uri.encode(et3.getText().toString()) + "&code=" + Uri.encode(et4.getText().toString()));
 					if(strRet != null)
 					{
 						String[] st = strRet.split("\\,"); 

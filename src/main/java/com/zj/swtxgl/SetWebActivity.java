@@ -36,15 +36,15 @@ public class SetWebActivity extends NewBasicActivity implements View.OnClickList
         switch(getIntent().getIntExtra("IntentExtra2", 0))
         {
         case 1:
-        	mSettingWeb.loadUrl("http://app.service.example/app/UserSMS.aspx?token=" + LoginActivity.getAppRef().mLoginToekn);
+        	mSettingWeb.loadUrl("https://app.service.example/app/UserSMS.aspx?token=" + LoginActivity.getAppRef().mLoginToekn);
         	break;
         case 2:
         	tb.setVisibility(View.VISIBLE);
-        	mSettingWeb.loadUrl("http://app.service.example/app/UserBasic.aspx?token=" + LoginActivity.getAppRef().mLoginToekn);
+        	mSettingWeb.loadUrl("https://app.service.example/app/UserBasic.aspx?token=" + LoginActivity.getAppRef().mLoginToekn);
         	break;
         case 3:
         	tb.setVisibility(View.VISIBLE);
-        	mSettingWeb.loadUrl("http://app.service.example/app/UserPassWord.aspx?token=" + LoginActivity.getAppRef().mLoginToekn);
+        	mSettingWeb.loadUrl("https://app.service.example/app/UserPassWord.aspx?token=" + LoginActivity.getAppRef().mLoginToekn);
         	break;
         default:
         	break;

@@ -123,6 +123,7 @@ public class StationActivity extends NewBasicActivity
 	//location
 	private double lng;
 	private double lat;
+	private AMapLocationClient mlocationClient = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +164,7 @@ public class StationActivity extends NewBasicActivity
 					}
 					mWaiting.dismiss();
 					onInitDay();
-					break;
+					return;
 				case eHM_Get_MaintainResult:
 				{
 					ArrayList<MaintainResult> list = (ArrayList<MaintainResult>)msg.obj;
@@ -198,6 +199,8 @@ public class StationActivity extends NewBasicActivity
 				break;
 				case eHM_Get_AddToFav:
 				{
+					mTopbarFavBtn.setTag(1);
+					mTopbarFavBtn.setBackgroundResource(R.drawable.topbar_fav_selected);
 					Toast.makeText(StationActivity.this,
 							"加入收藏",
 							Toast.LENGTH_SHORT)
@@ -206,6 +209,8 @@ public class StationActivity extends NewBasicActivity
 				}
 				case eHM_Get_DelFromFav:
 				{
+					mTopbarFavBtn.setTag(0);
+					mTopbarFavBtn.setBackgroundResource(R.drawable.topbar_fav);
 					Toast.makeText(StationActivity.this,
 							"取消收藏",
 							Toast.LENGTH_SHORT)
@@ -352,7 +357,7 @@ public class StationActivity extends NewBasicActivity
 			mStationInfo.setVisibility(View.VISIBLE);
 			mTopbarFavBtn.setVisibility(View.GONE);
 			//load web
-			mStationInfoWeb.loadUrl("http://station.example/app/stationinfo.aspx?token="
+			mStationInfoWeb.loadUrl("https://station.example/app/stationinfo.aspx?token="
 					+LoginActivity.getAppRef().mLoginToekn
 					+"&sid="
 					+mCurrentNode.stationSID);
@@ -421,7 +426,7 @@ public class StationActivity extends NewBasicActivity
 			@Override
 			public void run()
 			{
-				String strRet = ZjswHttp.get("http://station.example/app/runtime.ashx?token="
+				String strRet = ZjswHttp.get("https://station.example/app/runtime.ashx?token="
 				+LoginActivity.getAppRef().mLoginToekn
 				+"&Sid="
 				+mCurrentNode.stationSID
@@ -662,7 +667,7 @@ public class StationActivity extends NewBasicActivity
 					@Override
 					public void run()
 					{
-						String url = "http://station.example/app/addCollection.ashx?token="
+						String url = "https://station.example/app/addCollection.ashx?token="
 								+LoginActivity.getAppRef().mLoginToekn
 								+"&gid="
 								+mCurrentNode.groupId
@@ -689,8 +694,6 @@ public class StationActivity extends NewBasicActivity
 									if (list != null)
 									{
 										mCurrentNode.isFavourite = true;
-										mTopbarFavBtn.setTag(1);
-										mTopbarFavBtn.setBackgroundResource(R.drawable.topbar_fav_selected);
 										Message msg = new Message();
 										msg.what = eHM_Get_AddToFav;
 										msg.obj = list;
@@ -715,7 +718,7 @@ public class StationActivity extends NewBasicActivity
 					@Override
 					public void run()
 					{
-						String url = "http://station.example/app/delStation.ashx?token="
+						String url = "https://station.example/app/delStation.ashx?token="
 								+LoginActivity.getAppRef().mLoginToekn
 								+"&gid="
 								+0
@@ -741,8 +744,6 @@ public class StationActivity extends NewBasicActivity
 									ArrayList<MaintainResult> list = MaintainResult.parseResultFromUrl(st[1]);
 									if (list != null)
 									{
-										mTopbarFavBtn.setTag(0);
-										mTopbarFavBtn.setBackgroundResource(R.drawable.topbar_fav);
 										Message msg = new Message();
 										msg.what = eHM_Get_DelFromFav;
 										msg.obj = list;
@@ -794,7 +795,9 @@ public class StationActivity extends NewBasicActivity
 	}
 
 	private void getLocaiton() {
-		AMapLocationClient mlocationClient = new AMapLocationClient(this);
+		if (mlocationClient != null)
+			mlocationClient.onDestroy();
+		mlocationClient = new AMapLocationClient(this);
 		AMapLocationClientOption mLocationOption;
 		mLocationOption = new AMapLocationClientOption();
 		mlocationClient.setLocationListener(aMapLocation -> {
@@ -837,6 +840,13 @@ public class StationActivity extends NewBasicActivity
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mlocationClient != null)
+			mlocationClient.onDestroy();
+	}
+
 	private void toModifyInfoActivity() {
 		Intent intent = new Intent(StationActivity.this,StationMaintainWebViewActivity.class);
 		intent.putExtra("IntentExtra1", mCurrentNode.stationSID);
@@ -871,7 +881,7 @@ public class StationActivity extends NewBasicActivity
 			public void run()
 			{
 
-				String url = "http://station.example/app/runlist.ashx?token="
+				String url = "https://station.example/app/runlist.ashx?token="
 						+LoginActivity.getAppRef().mLoginToekn
 						+"&Sid="
 						+mCurrentNode.stationSID;
@@ -931,7 +941,7 @@ public class StationActivity extends NewBasicActivity
 			@Override
 			public void run()
 			{
-				String url = "http://station.example/app/runlist.ashx?token="
+				String url = "https://station.example/app/runlist.ashx?token="
 				+LoginActivity.getAppRef().mLoginToekn
 				+"&Sid="
 				+mCurrentNode.stationSID
@@ -1018,7 +1028,7 @@ public class StationActivity extends NewBasicActivity
 				String url;
 				if (itemId == null)
 				{
-					url = "http://station.example/app/getitem.ashx?token="
+					url = "https://station.example/app/getitem.ashx?token="
 							+LoginActivity.getAppRef().mLoginToekn
 							+"&Sid="
 							+mCurrentNode.stationSID
@@ -1077,7 +1087,7 @@ public class StationActivity extends NewBasicActivity
 					itemStringEncode = toURLEncoded(itemlist.get(0).itemString);
 				}
 
-				url = "http://station.example/app/getitemdata.ashx?token="
+				url = "https://station.example/app/getitemdata.ashx?token="
 						+LoginActivity.getAppRef().mLoginToekn
 						+"&Sid="
 						+mCurrentNode.stationSID

@@ -18,6 +18,8 @@ import android.widget.Toast;
 import com.zj.swtxgl.struct.StationGroupNode;
 import com.zj.swtxgl.network.ZjswHttp;
 
+import java.util.ArrayList;
+
 public class StationGroupActivity extends NewBasicActivity implements View.OnTouchListener, View.OnClickListener{
 
 	LinearLayout mContentView = null;
@@ -107,7 +109,7 @@ public class StationGroupActivity extends NewBasicActivity implements View.OnTou
 		{
 			public void run() 
 			{
-				String strRet = ZjswHttp.get("http://app.service.example/app/mygrouplist.ashx?token=" + LoginActivity.getAppRef().mLoginToekn);
+				String strRet = ZjswHttp.get("https://app.service.example/app/mygrouplist.ashx?token=" + LoginActivity.getAppRef().mLoginToekn);
 				if(strRet != null)
 				{
 					String[] st = strRet.split("\\,"); 
@@ -126,8 +128,7 @@ public class StationGroupActivity extends NewBasicActivity implements View.OnTou
 							if(st[0].equalsIgnoreCase("True")) 	// 返回站组数据
 							{
 								StationGroupNode node = new StationGroupNode();
-								if(st.length > 2) 
-									LoginActivity.getAppRef().m_ActualStationGroupList = node.ParseActualNodeFromURL(st[2]);
+								LoginActivity.getAppRef().m_ActualStationGroupList = st.length > 2 ? node.ParseActualNodeFromURL(st[2]) : new ArrayList<StationGroupNode>();
 								
 								Message msg = new Message();
 								msg.what = 2;

@@ -170,7 +170,7 @@ public class StationListActivity extends NewBasicActivity implements View.OnTouc
     		public void run()
     		{
     			String strRet = ZjswHttp
-    					.get("http://station-cloud.example/app/mygroupstationlist.ashx?token="
+    					.get("https://station-cloud.example/app/mygroupstationlist.ashx?token="
     							+ LoginActivity.getAppRef().mLoginToekn
     							+ "&Gid="
     							+mCurrentGroup.stationGroupID
@@ -323,7 +323,7 @@ public class StationListActivity extends NewBasicActivity implements View.OnTouc
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 11) {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCapture();
             } else {
                 ToastUtils.showShort(StationListActivity.this, "您拒绝打开相机权限，二维码扫描功能无法使用");

@@ -149,7 +149,7 @@ public class StationListDeleteActivity extends NewBasicActivity implements
 						StationNode node =LoginActivity.getAppRef().m_ActualStationList.get(index);
 
 						String strRet = ZjswHttp
-								.get("http://station-cloud.example/app/delStation.ashx?token="
+								.get("https://station-cloud.example/app/delStation.ashx?token="
 										+ LoginActivity.getAppRef().mLoginToekn
 										+ "&SID="
 										+ node.stationSID

@@ -108,7 +108,7 @@ public class StationListFindActivity extends NewBasicActivity implements View.On
 			mSearchRegion.requestFocusFromTouch();
 			doUrlGetResult();
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(mSearchRegion.getWindowToken(), 0);
 		}
 			break;
 		case R.id.stationapply:
@@ -149,7 +149,7 @@ public class StationListFindActivity extends NewBasicActivity implements View.On
 			public void run()
 			{
 				StationGroupNode GroupNode = StationListActivity.getAppRef().mCurrentGroup;
-				String url = "http://stations.service.example/app/applystation.ashx?token=" + LoginActivity.getAppRef().mLoginToekn + "&Sid="
+				String url = "https://stations.service.example/app/applystation.ashx?token=" + LoginActivity.getAppRef().mLoginToekn + "&Sid="
 						+ encodeParam(node.mSID) + "&gid=" + GroupNode.stationGroupID;
 				String strRet = ZjswHttp.get(url);
 				if (strRet != null)
@@ -188,7 +188,7 @@ public class StationListFindActivity extends NewBasicActivity implements View.On
 	public void getResult()
 	{		
 		StationGroupNode GroupNode = StationListActivity.getAppRef().mCurrentGroup;
-		String url = "http://stations.service.example/app/applystationlist.ashx?token=" + LoginActivity.getAppRef().mLoginToekn + "&Sid="
+		String url = "https://stations.service.example/app/applystationlist.ashx?token=" + LoginActivity.getAppRef().mLoginToekn + "&Sid="
 				+ encodeParam(mSid.getText().toString()) + "&Stnm=" + encodeParam(mStation.getText().toString()) + "&Shi=" + encodeParam(mCity.getText().toString())
 				+ "&Xian=" + encodeParam(mCountry.getText().toString()) + "&PageSize=20" + "&gid=" + GroupNode.stationGroupID;
 		

@@ -39,7 +39,7 @@ public class StationMaintainWebViewActivity extends NewBasicActivity implements 
 
 		TextView tv = (TextView) findViewById(R.id.textView1);
 		String sid = getIntent().getStringExtra(globalconfig.INTENT_EXTRA1);
-		String url = "http://station.example/app/";
+		String url = "https://station.example/app/";
 		mMode = getIntent().getIntExtra(globalconfig.INTENT_EXTRA2, 0);
 		switch(mMode)
 		{

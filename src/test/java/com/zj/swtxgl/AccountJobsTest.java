@@ -3,6 +3,7 @@ package com.zj.swtxgl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -64,10 +66,18 @@ public class AccountJobsTest {
     public void versionCheckDownloadsUpdateAndDeletesUnsignedApk() {
         StandIn.start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         standIn.server.setVersion("1.0.1");
-        LoginActivity login = StandIn.start();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        StandIn.waitFor(() -> !login.mWaiting.isShowing());
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()) && !login.pbDownload.isShowing());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        screen.pause().resume();
+        StandIn.waitFor(() -> !login.mWaiting.isShowing());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(first, ask);
         assertEquals("检测到新版本，是否更新？", String.valueOf(shadowOf(ask).getTitle()));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File apk = new File(login.getSDDownloadPath(), "swtxgl.apk");
@@ -124,10 +134,10 @@ public class AccountJobsTest {
         reg.findViewById(R.id.gobtn).performClick();
         assertEquals("请填写注册信息", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.username, "wangwu");
-        type(reg, R.id.password, "abc123");
+        type(reg, R.id.password, "abc&123");
         reg.findViewById(R.id.gobtn).performClick();
         StandIn.waitFor(reg::isFinishing);
-        assertNotNull(StandIn.logIn(login, "wangwu", "abc123"));
+        assertNotNull(StandIn.logIn(login, "wangwu", "abc&123"));
     }
 
     /** A GSM SMS-DELIVER PDU from 10690000 with a UCS2 body. */
@@ -152,7 +162,7 @@ public class AccountJobsTest {
     @Test
     public void secondLoginForcesFirstSessionOut() {
         MainActivity main = StandIn.home("zhangsan", "123456");
-        assertTrue(ZjswHttp.post(Map.of("username", "zhangsan", "password", "123456"), "http://app.example/app/login.ashx").startsWith("True,"));
+        assertTrue(ZjswHttp.post(Map.of("username", "zhangsan", "password", "123456"), "https://app.example/app/login.ashx").startsWith("True,"));
         StandIn.waitFor(() -> "您的账号已在其它地方登陆,请注意账号安全".equals(dialogMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(main::isFinishing);
@@ -175,7 +185,7 @@ public class AccountJobsTest {
         for (int i = 0; i < cells.length; i++) {
             SetWebActivity page = open(set, cells[i], SetWebActivity.class);
             web = page.findViewById(R.id.setWeb);
-            assertEquals("http://app.service.example/app/" + pages[i] + ".aspx?token=" + login.mLoginToekn,
+            assertEquals("https://app.service.example/app/" + pages[i] + ".aspx?token=" + login.mLoginToekn,
                     shadowOf(web).getLastLoadedUrl());
             page.findViewById(R.id.button2).performClick();
         }
@@ -222,9 +232,9 @@ public class AccountJobsTest {
 
     @Test
     public void zjswHttpStatusAndErrors() {
-        assertTrue(call("http://app.example/app/machine/area.ashx", null).startsWith("ok {\"status\":true"));
+        assertTrue(call("https://app.example/app/machine/area.ashx", null).startsWith("ok {\"status\":true"));
         assertEquals("错误信息: 登录已失效请重新登录",
-                call("http://app.example/app/machine/getsid.ashx", Map.of("token", "none", "qrcode", "QR-0001")));
-        assertEquals("服务器错误: 404--Not Found", call("http://app.example/app/none.ashx", null));
+                call("https://app.example/app/machine/getsid.ashx", Map.of("token", "none", "qrcode", "QR-0001")));
+        assertEquals("服务器错误: 404--Not Found", call("https://app.example/app/none.ashx", null));
     }
 }

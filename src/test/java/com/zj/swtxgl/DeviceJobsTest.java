@@ -205,6 +205,8 @@ public class DeviceJobsTest {
     public void activateUnboundDeviceShowsSuccessAndReturns1001() {
         EquipmentManagerActivity a = scan("QR-0003");
         verify(a, "123456");
+        a.findViewById(R.id.rl_station_edit).performClick();
+        a.findViewById(R.id.rl_station_edit).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_right).getVisibility());
         a.findViewById(R.id.iv_right).performClick();
         Dialog dialog = success("测站20033激活成功");

@@ -24,7 +24,8 @@ import server.AppServer;
 
 /**
  * Shared by the tests: the server stand-in on a free loopback port, OkHttpUtils sending every
- * request to it (path and query kept), and the app's own screens driven as a user would.
+ * TLS request to it (path and query kept) and refusing cleartext ones, and the app's own screens
+ * driven as a user would.
  */
 public class StandIn extends ExternalResource {
     public AppServer server;
@@ -35,6 +36,9 @@ public class StandIn extends ExternalResource {
         int port = server.getPort();
         OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
             Request request = chain.request();
+            if (!request.isHttps()) {
+                throw new IOException("cleartext refused: " + request.url());
+            }
             HttpUrl url = request.url().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
             return chain.proceed(request.newBuilder().url(url).build());
         }).build());

@@ -1,6 +1,7 @@
 package com.zj.swtxgl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.DataSet;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
@@ -41,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationJobsTest {
-    private static final int[] WEEKS = {R.id.week1, R.id.week2, R.id.week3, R.id.week4, R.id.week5};
+    private static final int[] WEEKS = {R.id.week1, R.id.week2, R.id.week3, R.id.week4, R.id.week5, R.id.week6};
     @Rule
     public final StandIn standIn = new StandIn();
 
@@ -231,15 +234,19 @@ public class StationJobsTest {
                 + LoginActivity.getAppRef().mLoginToekn + "&sid=10001"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        View modify = station.findViewById(R.id.rightbtn);
+        assertEquals(2, modify.getTag());
+        modify.performClick();
+        modify.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLongitude(120.15);
         fix.setLatitude(30.28);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        View modify = station.findViewById(R.id.rightbtn);
-        assertEquals(2, modify.getTag());
-        modify.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent intent = StandIn.started(station);
+        assertNull(shadowOf(station).getNextStartedActivity());
         assertEquals(StationMaintainWebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("IntentExtra2", 0));
         assertEquals(120.15, intent.getDoubleExtra("IntentExtra_lng", 0), 1e-9);
@@ -260,13 +267,12 @@ public class StationJobsTest {
         return days;
     }
 
-    /** The seed's records of 10001 (relative days) that fall in the month and on its 35-day grid. */
+    /** The seed's records of 10001 (relative days) that fall in the month. */
     private static Set<String> expected(YearMonth month) {
-        LocalDate start = month.atDay(1).minusDays(month.atDay(1).getDayOfWeek().getValue() % 7);
         Set<String> days = new TreeSet<>();
         for (int ago : new int[] {0, 2, 5, 36}) {
             LocalDate d = LocalDate.now().minusDays(ago);
-            if (YearMonth.from(d).equals(month) && d.isBefore(start.plusDays(35))) {
+            if (YearMonth.from(d).equals(month)) {
                 days.add(d.toString());
             }
         }

@@ -63,7 +63,8 @@ public class StationRulesTest {
         assertNull(items.get(2).itemName);
         assertEquals("原始", items.get(2).itemDisplayName);
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> StationItemNode.parseFromUrl("雨量^1^mm^column", "雨量|水位"));
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> StationItemNode.parseFromUrl("雨量^1", "雨量"));
+        StationItemNode bare = StationItemNode.parseFromUrl("水位^2", "水位").get(0);
+        assertEquals(Arrays.asList("水位", "2", ""), Arrays.asList(bare.itemName, bare.itemType, bare.chartType));
 
         List<StationDataNode> data = StationDataNode.parseFromUrl("08:30^1.2|bad|0830^3|09:00^@2|1^2^3");
         assertEquals(3, data.size());
@@ -89,7 +90,7 @@ public class StationRulesTest {
     public void calendarGridStartsOnSundayAndMarksGivenDays() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         LinearLayout cal = new LinearLayout(context);
-        int[] weeks = {R.id.week1, R.id.week2, R.id.week3, R.id.week4, R.id.week5};
+        int[] weeks = {R.id.week1, R.id.week2, R.id.week3, R.id.week4, R.id.week5, R.id.week6};
         for (int id : weeks) {
             LinearLayout week = new LinearLayout(context);
             week.setId(id);
@@ -108,7 +109,7 @@ public class StationRulesTest {
         Date may = day("2024-05-01 00:00");
         helper.UpdateMonth(cal, new ArrayList<>(Arrays.asList(dateMonthHelper.getDay(may, 1), dateMonthHelper.getDay(may, 31), dateMonthHelper.getDay(may, 40))), click);
         List<Integer> marked = new ArrayList<>();
-        for (int i = 0; i < 35; i++) {
+        for (int i = 0; i < 42; i++) {
             View cell = ((LinearLayout) cal.findViewById(weeks[i / 7])).getChildAt(i % 7);
             int bg = shadowOf(cell.findViewById(R.id.textView1).getBackground()).getCreatedFromResId();
             if (bg == R.drawable.cal_day_textview_bg1) {
@@ -117,6 +118,12 @@ public class StationRulesTest {
             }
         }
         assertEquals(Arrays.asList(3, 33), marked);
+        helper.InitMonth(day("2024-03-09 08:00"), cal);
+        Date march = day("2024-03-01 00:00");
+        helper.UpdateMonth(cal, new ArrayList<>(Arrays.asList(dateMonthHelper.getDay(march, 31))), click);
+        View last = ((LinearLayout) cal.findViewById(R.id.week6)).getChildAt(0);
+        assertEquals("31", ((TextView) last.findViewById(R.id.textView1)).getText().toString());
+        assertTrue(last.hasOnClickListeners());
 
         assertEquals(33, dateMonthHelper.getDayToDay(day("2024-04-28 23:00"), day("2024-05-31 01:00")));
         assertEquals(day("2024-03-01 08:00"), dateMonthHelper.getDay(day("2024-02-29 08:00"), 1));

@@ -32,15 +32,16 @@ public class calanderHelper
 		LinearLayout week3 = (LinearLayout)calView.findViewById(R.id.week3);
 		LinearLayout week4 = (LinearLayout)calView.findViewById(R.id.week4);
 		LinearLayout week5 = (LinearLayout)calView.findViewById(R.id.week5);
+		LinearLayout week6 = (LinearLayout)calView.findViewById(R.id.week6);
 		
-		if(week1 == null || week2 == null || week3 == null || week4 == null || week5 == null)
+		if(week1 == null || week2 == null || week3 == null || week4 == null || week5 == null || week6 == null)
 		{
 			return false;
 		}
 		
-		LinearLayout[] mWeek = {week1,week2,week3,week4,week5};
+		LinearLayout[] mWeek = {week1,week2,week3,week4,week5,week6};
 		
-		for(int i = 0; i < 5; i++)
+		for(int i = 0; i < 6; i++)
 		{
 			mWeek[i].removeAllViews();
 		}
@@ -62,7 +63,7 @@ public class calanderHelper
 			firstDay = dateMonthHelper.getDay(firstDay, 0-iWeekDay);
 		}
 				
-		for(int i = 0; i < 35; i++)
+		for(int i = 0; i < 42; i++)
 		{
 			RelativeLayout rl = generateDay(firstDay);			
 			int iRow = (int)(i/7);
@@ -91,8 +92,9 @@ public class calanderHelper
 		LinearLayout week3 = (LinearLayout)calView.findViewById(R.id.week3);
 		LinearLayout week4 = (LinearLayout)calView.findViewById(R.id.week4);
 		LinearLayout week5 = (LinearLayout)calView.findViewById(R.id.week5);
-		LinearLayout[] mWeek = {week1,week2,week3,week4,week5};
-		if(week1 == null || week2 == null || week3 == null || week4 == null || week5 == null)
+		LinearLayout week6 = (LinearLayout)calView.findViewById(R.id.week6);
+		LinearLayout[] mWeek = {week1,week2,week3,week4,week5,week6};
+		if(week1 == null || week2 == null || week3 == null || week4 == null || week5 == null || week6 == null)
 		{
 			return;
 		}
@@ -102,7 +104,7 @@ public class calanderHelper
 			return;
 		}	
 		
-		for(int i = 0; i < 5; i++)
+		for(int i = 0; i < 6; i++)
 		{
 			int isize = mWeek[i].getChildCount();
 			for(int j = 0; j < isize ; j++)
@@ -124,8 +126,9 @@ public class calanderHelper
 		LinearLayout week3 = (LinearLayout)calView.findViewById(R.id.week3);
 		LinearLayout week4 = (LinearLayout)calView.findViewById(R.id.week4);
 		LinearLayout week5 = (LinearLayout)calView.findViewById(R.id.week5);
-		LinearLayout[] mWeek = {week1,week2,week3,week4,week5};
-		if(week1 == null || week2 == null || week3 == null || week4 == null || week5 == null)
+		LinearLayout week6 = (LinearLayout)calView.findViewById(R.id.week6);
+		LinearLayout[] mWeek = {week1,week2,week3,week4,week5,week6};
+		if(week1 == null || week2 == null || week3 == null || week4 == null || week5 == null || week6 == null)
 		{
 			return;
 		}
@@ -141,7 +144,7 @@ public class calanderHelper
 			return;
 		}
 		
-		for(int i = 0; i < 5; i++)
+		for(int i = 0; i < 6; i++)
 		{
 			int isize = mWeek[i].getChildCount();
 			for(int j = 0; j < isize ; j++)
@@ -162,7 +165,7 @@ public class calanderHelper
 			
 			int days = dateMonthHelper.getDayToDay(firstDay, tmpDay);
 			days = days - 1;
-			if(days < 0 || days >= 35)
+			if(days < 0 || days >= 42)
 			{
 				continue;
 			}

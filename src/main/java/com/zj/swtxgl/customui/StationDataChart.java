@@ -75,8 +75,8 @@ public class StationDataChart extends View {
             mArray.add(array.get(i));
         }//end for
         //刻度范围容错调整
-        fDataMax *= 1.05;
-        fDataMin *= 0.95;
+        fDataMax += Math.abs(fDataMax) * 0.05;
+        fDataMin -= Math.abs(fDataMin) * 0.05;
 
     }
 
@@ -110,8 +110,8 @@ public class StationDataChart extends View {
             mArray.add(array.get(i));
         }//end for
         //刻度范围容错调整
-        fDataMax *= 1.05;
-        fDataMin *= 0.95;
+        fDataMax += Math.abs(fDataMax) * 0.05;
+        fDataMin -= Math.abs(fDataMin) * 0.05;
 
     }
 

@@ -54,6 +54,7 @@ public class EquipmentManagerActivity extends NewBasicActivity implements View.O
 
     private double lng = 0;
     private double lat = 0;
+    private AMapLocationClient mlocationClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,6 +176,14 @@ public class EquipmentManagerActivity extends NewBasicActivity implements View.O
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
+    }
+
     /**
      * 验证密码
      *
@@ -244,10 +253,13 @@ public class EquipmentManagerActivity extends NewBasicActivity implements View.O
     }
 
     private void getLocaiton() {
-        AMapLocationClient mlocationClient = new AMapLocationClient(this);
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
+        mlocationClient = new AMapLocationClient(this);
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-        // The client is stopped and destroyed only after a successful fix; on error it keeps
-        // retrying every 2 seconds.
+        // The client is stopped and destroyed after a successful fix; on error it keeps
+        // retrying every 2 seconds until the next request or until the screen is destroyed.
         mlocationClient.setLocationListener(aMapLocation -> {
             if (aMapLocation != null) {
                 if (aMapLocation.getErrorCode() == 0) {
@@ -395,7 +407,7 @@ public class EquipmentManagerActivity extends NewBasicActivity implements View.O
             if (mBottomLayout.getStnName().equals(mEquipInfo.stnm) && mBottomLayout.getCountId() == 0) {
                 mTopLayout.setVerfySuccessView();
                 mBottomLayout.setVerfySuccessView();
-                mIvRight.setVisibility(View.INVISIBLE);
+                mIvRight.setVisibility(mEquipInfo.state == 0 ? View.VISIBLE : View.INVISIBLE);
                 mTvNearly.setVisibility(View.GONE);
                 return;
             }

@@ -59,8 +59,7 @@ public class ZjswHttp {
   public static String get(String url){
     String result = null;
     GetBuilder builder = OkHttpUtils.get().url(url);
-    try {
-      Response response = builder.build().execute();
+    try (Response response = builder.build().execute()) {
       if(response.isSuccessful()){
         result = response.body().string();
       }
@@ -88,8 +87,7 @@ public class ZjswHttp {
     PostFormBuilder builder = OkHttpUtils.post();
     builder.url(test_url);
     builder.params(parmas);
-    try {
-      Response response  = builder.build().execute();
+    try (Response response  = builder.build().execute()) {
       if(response.isSuccessful()){
         results = response.body().string();
       }
@@ -103,9 +101,8 @@ public class ZjswHttp {
   private static void request(final RequestCall requestCall, final NetworkCallback networkCallback) {
     TztExecutor.get().executeOnNetworkIO(
             () -> {
-              try {
-                //请求
-                Response response = requestCall.execute();
+              //请求
+              try (Response response = requestCall.execute()) {
                 if(response.isSuccessful()){
                   //获取返回数据
                   String result  = response.body().string();

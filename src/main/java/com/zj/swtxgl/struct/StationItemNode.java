@@ -18,12 +18,11 @@ public class StationItemNode {
                 t1.itemDisplayName = uo2[i];
                 t1.itemString = uo[i];
                 String[] lsSplitTwo = uo[i].split("\\^");
-                // Once a spec has two or more '^' parts, it needs at least four of them, since
-                // index 3 is read for the chart type.
+                // A spec with only two or three '^' parts has no chart type.
                 if (lsSplitTwo.length > 1) {
                     t1.itemType = lsSplitTwo[1];
                     t1.itemName = lsSplitTwo[0];
-                    t1.chartType = lsSplitTwo[3];
+                    t1.chartType = lsSplitTwo.length > 3 ? lsSplitTwo[3] : "";
                 }
                 mRet.add(t1);
             }

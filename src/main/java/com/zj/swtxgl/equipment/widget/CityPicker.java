@@ -111,6 +111,7 @@ public class CityPicker extends Dialog {
 
     private void refresh() {
         mProgress.setVisibility(View.VISIBLE);
+        mAdapter.replace(new ArrayList<>());
         //获取城市/区县列表数据
         mRequest = ZjswHttp.getRequestCall("https://www.station.example/app/machine/area.ashx", new NetworkCallback() {
             @Override

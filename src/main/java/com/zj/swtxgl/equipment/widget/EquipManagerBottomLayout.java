@@ -291,6 +291,7 @@ public class EquipManagerBottomLayout extends LinearLayout {
                     if (!item.name.equals(mShiName)) {
                         mTvXianName.setText("");
                         mXianName = "";
+                        mCountId = 0;
                         mShiName = item.name;
                         mTvShiName.setText(item.name);
                     }
