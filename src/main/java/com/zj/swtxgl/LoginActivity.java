@@ -32,6 +32,7 @@ import com.zj.swtxgl.security.SharedPreferencesHelper;
 import com.zj.swtxgl.struct.StationGroupNode;
 import com.zj.swtxgl.struct.StationNode;
 import com.zj.swtxgl.network.ZjswHttp;
+import com.zj.swtxgl.util.globalconfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,8 +81,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        SharedPreferences sp = getSharedPreferences("YuRunSP", 0);
-        if (sp.getBoolean("ShowMode", false)) {
+        SharedPreferences sp = getSharedPreferences(globalconfig.SharedPerferenceName, MODE_PRIVATE);
+        if (sp.getBoolean(globalconfig.ShowMode, false)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -306,15 +307,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         cbAutoLogin = findViewById(R.id.autoLogin);
         cbAutoLogin.setOnClickListener(this);
 
-        SharedPreferences sp = getSharedPreferences("YuRunSP", 0);
-        boolean b = sp.getBoolean("RememberPass", false);
+        SharedPreferences sp = getSharedPreferences(globalconfig.SharedPerferenceName, MODE_PRIVATE);
+        boolean b = sp.getBoolean(globalconfig.RememberPass, false);
         if (b) {
             cbRememberPass.setChecked(true);
-            String username = sp.getString("username", "");
-            String psw = sp.getString("password", "");
+            String username = sp.getString(globalconfig.Username, "");
+            String psw = sp.getString(globalconfig.Password, "");
             et1.setText(TextUtils.isEmpty(username) ? username : mKsHelper.decrypt(username));
             et2.setText(TextUtils.isEmpty(psw) ? psw : mKsHelper.decrypt(psw));
-            bFirstLogin = sp.getBoolean("AutoLogin", false);
+            bFirstLogin = sp.getBoolean(globalconfig.AutoLogin, false);
             if (bFirstLogin) {
                 cbAutoLogin.setChecked(true);
 
@@ -385,12 +386,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     EquipInfo.get().setPassWord(et2.getText().toString());
                                     EquipInfo.get().setToken(mLoginToekn);
 
-                                    SharedPreferences sp = getSharedPreferences("YuRunSP", 0);
+                                    SharedPreferences sp = getSharedPreferences(globalconfig.SharedPerferenceName, MODE_PRIVATE);
                                     SharedPreferences.Editor edit = sp.edit();
-                                    edit.putString("username", mKsHelper.encrypt(et1.getText().toString()));
-                                    edit.putString("password", mKsHelper.encrypt(et2.getText().toString()));
-                                    edit.putBoolean("RememberPass", cbRememberPass.isChecked());
-                                    edit.putBoolean("AutoLogin", cbAutoLogin.isChecked());
+                                    edit.putString(globalconfig.Username, mKsHelper.encrypt(et1.getText().toString()));
+                                    edit.putString(globalconfig.Password, mKsHelper.encrypt(et2.getText().toString()));
+                                    edit.putBoolean(globalconfig.RememberPass, cbRememberPass.isChecked());
+                                    edit.putBoolean(globalconfig.AutoLogin, cbAutoLogin.isChecked());
                                     edit.apply();
 
                                     Message msg = new Message();
@@ -411,13 +412,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 break;
             case R.id.rememberPass: {
-                SharedPreferences sp = getSharedPreferences("YuRunSP", 0);
-                sp.edit().putBoolean("RememberPass", ((CheckBox) arg0).isChecked()).apply();
+                SharedPreferences sp = getSharedPreferences(globalconfig.SharedPerferenceName, MODE_PRIVATE);
+                sp.edit().putBoolean(globalconfig.RememberPass, ((CheckBox) arg0).isChecked()).apply();
                 break;
             }
             case R.id.autoLogin: {
-                SharedPreferences sp = getSharedPreferences("YuRunSP", 0);
-                sp.edit().putBoolean("AutoLogin", ((CheckBox) arg0).isChecked()).apply();
+                SharedPreferences sp = getSharedPreferences(globalconfig.SharedPerferenceName, MODE_PRIVATE);
+                sp.edit().putBoolean(globalconfig.AutoLogin, ((CheckBox) arg0).isChecked()).apply();
                 break;
             }
             case R.id.register:
@@ -562,7 +563,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             this.finish();
         }
     }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.zj.swtxgl.struct.StationNode;
 import com.zj.swtxgl.network.ZjswHttp;
+import com.zj.swtxgl.util.globalconfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -288,7 +289,7 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 	
 	private void saveStationOrder()
 	{
-		SharedPreferences sp = getSharedPreferences("YuRunSP", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(globalconfig.SharedPerferenceName, MODE_PRIVATE);
 	   	SharedPreferences.Editor editor = sp.edit();
 	   	editor.putInt("a_stationCount", mStationList.size());
 	   	for (int i = 0; i < mStationList.size(); i++)
@@ -301,7 +302,7 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 	
 	private void loadStationOrder()
 	{
-		SharedPreferences sp = getSharedPreferences("YuRunSP", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(globalconfig.SharedPerferenceName, MODE_PRIVATE);
 		int stationCount = sp.getInt("a_stationCount",0);
 		for (int i = 0; i < stationCount; i++)
 		{
@@ -385,7 +386,7 @@ public class MainActivity extends NewBasicActivity implements View.OnClickListen
 			if (iId >= 0)
 			{
 				Intent intent = new Intent(this, StationActivity.class);
-				intent.putExtra("IntentExtra1", iId);
+				intent.putExtra(globalconfig.INTENT_EXTRA1, iId);
 				activityIn(intent);
 			}
 		}

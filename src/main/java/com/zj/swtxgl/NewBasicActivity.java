@@ -28,8 +28,8 @@ public class NewBasicActivity extends AppCompatActivity {
 		SysApplication.getInstance().addActivity(this);
 		this.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		//ShowMode 开启时保持屏幕常亮
-		SharedPreferences sp = getSharedPreferences("YuRunSP", MODE_PRIVATE);      
-	    boolean bShowMode = sp.getBoolean("ShowMode",false);
+		SharedPreferences sp = getSharedPreferences(globalconfig.SharedPerferenceName, MODE_PRIVATE);      
+	    boolean bShowMode = sp.getBoolean(globalconfig.ShowMode,false);
 	    if (bShowMode)
 	    	getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 
 	    	WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -84,14 +84,14 @@ public class NewBasicActivity extends AppCompatActivity {
 	}
 
 	public void activityIn(Intent intent) {
-		intent.putExtra("ActivityInMode", 0);
+		intent.putExtra(globalconfig.ACTIVITYINMODE, globalconfig.ACTIVITYINMODE_HORIZONTAL);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(R.animator.in_from_right,
 				R.animator.out_to_left);
 	}
 
 	public void activityPopup(Intent intent) {
-		intent.putExtra("ActivityInMode", 1);
+		intent.putExtra(globalconfig.ACTIVITYINMODE, globalconfig.ACTIVITYINMODE_VERTICAL);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(R.animator.in_from_bottom,
 				R.animator.hold_place);
@@ -114,7 +114,7 @@ public class NewBasicActivity extends AppCompatActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (getIntent().getIntExtra("ActivityInMode", 0) == 1)
+			if (getIntent().getIntExtra(globalconfig.ACTIVITYINMODE, globalconfig.ACTIVITYINMODE_HORIZONTAL) == globalconfig.ACTIVITYINMODE_VERTICAL)
 				activityPopdown();
 			else
 				activityOut();

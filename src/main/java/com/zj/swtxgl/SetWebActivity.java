@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zj.swtxgl.util.globalconfig;
+
 public class SetWebActivity extends NewBasicActivity implements View.OnClickListener{
 	
 	WebView mSettingWeb = null;
@@ -31,9 +33,9 @@ public class SetWebActivity extends NewBasicActivity implements View.OnClickList
         webSettings.setJavaScriptEnabled(true);
         
         TextView tv = (TextView) findViewById(R.id.textView1);
-        tv.setText(getIntent().getStringExtra("IntentExtra1"));
+        tv.setText(getIntent().getStringExtra(globalconfig.INTENT_EXTRA1));
         
-        switch(getIntent().getIntExtra("IntentExtra2", 0))
+        switch(getIntent().getIntExtra(globalconfig.INTENT_EXTRA2, 0))
         {
         case 1:
         	mSettingWeb.loadUrl("https://app.service.example/app/UserSMS.aspx?token=" + LoginActivity.getAppRef().mLoginToekn);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zj.swtxgl.util.SysApplication;
+import com.zj.swtxgl.util.globalconfig;
 
 public class SettingActivity extends NewBasicActivity implements View.OnClickListener{
 
@@ -57,7 +58,7 @@ public class SettingActivity extends NewBasicActivity implements View.OnClickLis
 		cell.setOnClickListener(this);
 
 		ToggleButton tbShow = (ToggleButton) findViewById(R.id.tbShow);
-		boolean bShow = getSharedPreferences("YuRunSP", 0).getBoolean("ShowMode", false);
+		boolean bShow = getSharedPreferences(globalconfig.SharedPerferenceName, MODE_PRIVATE).getBoolean(globalconfig.ShowMode, false);
 		tbShow.setChecked(bShow);
 		
 		tbShow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
@@ -66,8 +67,8 @@ public class SettingActivity extends NewBasicActivity implements View.OnClickLis
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-		    	SharedPreferences sp = SettingActivity.this.getSharedPreferences("YuRunSP", 0);
-		    	sp.edit().putBoolean("ShowMode", isChecked).commit();
+		    	SharedPreferences sp = SettingActivity.this.getSharedPreferences(globalconfig.SharedPerferenceName, MODE_PRIVATE);
+		    	sp.edit().putBoolean(globalconfig.ShowMode, isChecked).commit();
 			}
 			
 		});
@@ -81,22 +82,22 @@ public class SettingActivity extends NewBasicActivity implements View.OnClickLis
 		case R.id.cell1: 			// 查看消息
 		case R.id.button2:
 			intent = new Intent(this, SetWebActivity.class); 
-			intent.putExtra("IntentExtra1", "查看消息");
-			intent.putExtra("IntentExtra2", 1);
+			intent.putExtra(globalconfig.INTENT_EXTRA1, "查看消息");
+			intent.putExtra(globalconfig.INTENT_EXTRA2, 1);
 			activityIn(intent);
 			break;
 		case R.id.cell2:	
 		case R.id.btnPrivMsg:
 			intent = new Intent(this, SetWebActivity.class); 
-			intent.putExtra("IntentExtra1", "个人信息");
-			intent.putExtra("IntentExtra2", 2);
+			intent.putExtra(globalconfig.INTENT_EXTRA1, "个人信息");
+			intent.putExtra(globalconfig.INTENT_EXTRA2, 2);
 			activityIn(intent);
 			break;
 		case R.id.cell3:		
 		case R.id.btnChangePass: 	// 修改密码
 			intent = new Intent(this, SetWebActivity.class); 
-			intent.putExtra("IntentExtra1", "修改密码");
-			intent.putExtra("IntentExtra2", 3);
+			intent.putExtra(globalconfig.INTENT_EXTRA1, "修改密码");
+			intent.putExtra(globalconfig.INTENT_EXTRA2, 3);
 			activityIn(intent);
 			break;
 		case R.id.cell4:
@@ -105,11 +106,11 @@ public class SettingActivity extends NewBasicActivity implements View.OnClickLis
 			activityIn(intent);
 			break;
 		case R.id.cell5:
-			SharedPreferences sp = getSharedPreferences("YuRunSP", 0);
-			sp.edit().putString("username", "").apply();
-			sp.edit().putString("password", "").apply();
-			sp.edit().putBoolean("RememberPass", false).apply();
-			sp.edit().putBoolean("AutoLogin", false).apply();
+			SharedPreferences sp = getSharedPreferences(globalconfig.SharedPerferenceName, MODE_PRIVATE);
+			sp.edit().putString(globalconfig.Username, "").apply();
+			sp.edit().putString(globalconfig.Password, "").apply();
+			sp.edit().putBoolean(globalconfig.RememberPass, false).apply();
+			sp.edit().putBoolean(globalconfig.AutoLogin, false).apply();
 			setResult(1, getIntent());
 			SysApplication.getInstance().exit();
 		case R.id.button1: 			// 返回

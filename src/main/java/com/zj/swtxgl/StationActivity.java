@@ -49,6 +49,7 @@ import com.zj.swtxgl.struct.StationItemNode;
 import com.zj.swtxgl.struct.StationNode;
 import com.zj.swtxgl.util.ToastUtils;
 import com.zj.swtxgl.network.ZjswHttp;
+import com.zj.swtxgl.util.globalconfig;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class StationActivity extends NewBasicActivity
 		context = this;
 		setContentView(R.layout.activity_station);
 
-		int iId = getIntent().getIntExtra("IntentExtra1", 0);
+		int iId = getIntent().getIntExtra(globalconfig.INTENT_EXTRA1, 0);
 
 		mCurrentNode = LoginActivity.getAppRef().m_ActualStationList.get(iId);
 			
@@ -544,8 +545,8 @@ public class StationActivity extends NewBasicActivity
 			else if (tag == 3)// add
 			{
 				Intent intent = new Intent(StationActivity.this,StationMaintainWebViewActivity.class);
-				intent.putExtra("IntentExtra1", mCurrentNode.stationSID);
-				intent.putExtra("IntentExtra2", 2);//add
+				intent.putExtra(globalconfig.INTENT_EXTRA1, mCurrentNode.stationSID);
+				intent.putExtra(globalconfig.INTENT_EXTRA2, 2);//add
 				startActivityForResult(intent,0);
 			}
 			break;
@@ -625,9 +626,9 @@ public class StationActivity extends NewBasicActivity
 		case R.id.maintainresult:
 		{
 			Intent intent = new Intent(StationActivity.this,StationMaintainWebViewActivity.class);
-			intent.putExtra("IntentExtra1", mCurrentNode.stationSID);
-			intent.putExtra("IntentExtra2", 3);
-			intent.putExtra("IntentExtra3", v.getTag().toString());
+			intent.putExtra(globalconfig.INTENT_EXTRA1, mCurrentNode.stationSID);
+			intent.putExtra(globalconfig.INTENT_EXTRA2, 3);
+			intent.putExtra(globalconfig.INTENT_EXTRA3, v.getTag().toString());
 			activityIn(intent);
 
 			break;
@@ -849,10 +850,10 @@ public class StationActivity extends NewBasicActivity
 
 	private void toModifyInfoActivity() {
 		Intent intent = new Intent(StationActivity.this,StationMaintainWebViewActivity.class);
-		intent.putExtra("IntentExtra1", mCurrentNode.stationSID);
-		intent.putExtra("IntentExtra2", 1);//modify
-		intent.putExtra("IntentExtra_lng",lng);
-		intent.putExtra("IntentExtra_lat",lat);
+		intent.putExtra(globalconfig.INTENT_EXTRA1, mCurrentNode.stationSID);
+		intent.putExtra(globalconfig.INTENT_EXTRA2, 1);//modify
+		intent.putExtra(globalconfig.INTENT_EXTRA_LNG,lng);
+		intent.putExtra(globalconfig.INTENT_EXTRA_LAT,lat);
 		startActivityForResult(intent,0);
 	}
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.zj.swtxgl.struct.StationGroupNode;
 import com.zj.swtxgl.network.ZjswHttp;
+import com.zj.swtxgl.util.globalconfig;
 
 import java.util.ArrayList;
 
@@ -161,7 +162,7 @@ public class StationGroupActivity extends NewBasicActivity implements View.OnTou
 		case R.id.stationgroupcell:
 			int iId = Integer.parseInt(v.getTag().toString());
 			Intent intent = new Intent(this, StationListActivity.class); 
-			intent.putExtra("IntentExtra1", iId);
+			intent.putExtra(globalconfig.INTENT_EXTRA1, iId);
 			activityIn(intent);
 			break;
 		case R.id.button1:

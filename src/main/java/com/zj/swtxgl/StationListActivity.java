@@ -37,6 +37,7 @@ import com.zj.swtxgl.struct.StationNode;
 import com.zj.swtxgl.util.DimenUtils;
 import com.zj.swtxgl.util.ToastUtils;
 import com.zj.swtxgl.network.ZjswHttp;
+import com.zj.swtxgl.util.globalconfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class StationListActivity extends NewBasicActivity implements View.OnTouc
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_stationlist);
 		
-		int iId = this.getIntent().getIntExtra("IntentExtra1", 0);
+		int iId = this.getIntent().getIntExtra(globalconfig.INTENT_EXTRA1, 0);
 	    mCurrentGroup = LoginActivity.getAppRef().m_ActualStationGroupList.get(iId);
 		InitUI();
 		
@@ -264,7 +265,7 @@ public class StationListActivity extends NewBasicActivity implements View.OnTouc
 		{
 		    int iId = Integer.parseInt(view.getTag().toString());
 			Intent intent = new Intent(this,StationActivity.class);
-			intent.putExtra("IntentExtra1",iId);
+			intent.putExtra(globalconfig.INTENT_EXTRA1,iId);
 		    activityIn(intent);
 		}
 		break;

@@ -130,7 +130,7 @@ public class StationListDeleteActivity extends NewBasicActivity implements
 			{
 				
 				Toast.makeText(StationListDeleteActivity.this,"请先选择要删除的测站",
-				0).show();
+				Toast.LENGTH_SHORT).show();
 				
 				return;
 			}

@@ -59,7 +59,7 @@ public class EquipmentManagerActivity extends NewBasicActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEquipInfo = (EquipInfoResponse) getIntent().getSerializableExtra("to_equipment_verify_data");
+        mEquipInfo = (EquipInfoResponse) getIntent().getSerializableExtra(EquipConstant.TO_EQUIPMENT_VERIFY_DATA);
         setContentView(R.layout.activity_equipment_maintain);
         initView();
         initData();

@@ -47,6 +47,6 @@ public class EquipConstant {
                 jmBytes[i] = (byte) le;
             }
         }
-        return Base64.encodeToString(jmBytes, 0);
+        return Base64.encodeToString(jmBytes, Base64.DEFAULT);
     }
 }

@@ -2,6 +2,7 @@ package com.zj.swtxgl.equipment.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -76,7 +77,7 @@ public class CityPicker extends Dialog {
         //底部
         window.setGravity(Gravity.BOTTOM);
         //透明
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //大小
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.getScreenHeight() / 3 * 2);
         WindowManager.LayoutParams wl = window.getAttributes();

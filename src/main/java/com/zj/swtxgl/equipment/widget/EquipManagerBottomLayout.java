@@ -1,6 +1,7 @@
 package com.zj.swtxgl.equipment.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -219,9 +220,9 @@ public class EquipManagerBottomLayout extends LinearLayout {
         mIvShiMore.setVisibility(View.INVISIBLE);
         mIvXianMore.setVisibility(View.INVISIBLE);
 
-        mEtStationName.setBackgroundColor(0);
-        mTvShiName.setBackgroundColor(0);
-        mTvXianName.setBackgroundColor(0);
+        mEtStationName.setBackgroundColor(Color.TRANSPARENT);
+        mTvShiName.setBackgroundColor(Color.TRANSPARENT);
+        mTvXianName.setBackgroundColor(Color.TRANSPARENT);
         mEtStationName.setEnabled(false);
     }
 
@@ -237,9 +238,9 @@ public class EquipManagerBottomLayout extends LinearLayout {
         mIvXianMore.setVisibility(View.INVISIBLE);
 
         mRlStation.setBackgroundColor(AppMain.getContext().getResources().getColor(R.color.btn_reset));
-        mEtStationName.setBackgroundColor(0);
-        mTvShiName.setBackgroundColor(0);
-        mTvXianName.setBackgroundColor(0);
+        mEtStationName.setBackgroundColor(Color.TRANSPARENT);
+        mTvShiName.setBackgroundColor(Color.TRANSPARENT);
+        mTvXianName.setBackgroundColor(Color.TRANSPARENT);
         mEtStationName.setEnabled(false);
     }
 
@@ -254,7 +255,7 @@ public class EquipManagerBottomLayout extends LinearLayout {
         mIvShiMore.setVisibility(View.VISIBLE);
         mIvXianMore.setVisibility(View.VISIBLE);
 
-        mRlStation.setBackgroundColor(0);
+        mRlStation.setBackgroundColor(Color.TRANSPARENT);
         mEtStationName.setBackgroundColor(AppMain.getContext().getResources().getColor(R.color.edit_bg));
         mTvShiName.setBackgroundColor(AppMain.getContext().getResources().getColor(R.color.edit_bg));
         mTvXianName.setBackgroundColor(AppMain.getContext().getResources().getColor(R.color.edit_bg));
