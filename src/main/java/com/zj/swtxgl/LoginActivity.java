@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -269,7 +268,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             Message msg = new Message();
                             msg.what = 3;
                             msg.arg1 = 2;
-                            msg.obj = (Object) st[1];
+                            msg.obj = st[1];
                             mHandle.sendMessage(msg);
                         } else {
                             Message msg = new Message();
@@ -358,8 +357,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 new Thread() {
                     @Override
                     public void run() {
-                        String name = ((Editable) et1.getText()).toString();
-                        String password = ((Editable) et2.getText()).toString();
+                        String name = et1.getText().toString();
+                        String password = et2.getText().toString();
 
                         Map<String, String> params = new HashMap<String, String>();
                         // 添加用户名参数
@@ -376,7 +375,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 if (st[0].equalsIgnoreCase("False")) {
                                     Message msg = new Message();
                                     msg.what = 1;
-                                    msg.obj = (Object) st[1];
+                                    msg.obj = st[1];
                                     mHandle.sendMessage(msg);
                                     return;
                                 } else if (st[0].equalsIgnoreCase("True")) {

@@ -987,17 +987,17 @@ public class StationActivity extends NewBasicActivity
 		}.start();
 	}
 	
-	public static String toURLEncoded(String paramString){
-        if (paramString == null || paramString.equals("")) {
+	public static String toURLEncoded(String value){
+        if (value == null || value.equals("")) {
             return "";
         }
 
         try {
-            String str = new String(paramString.getBytes(), "UTF-8");
+            String str = new String(value.getBytes(), "UTF-8");
             str = URLEncoder.encode(str, "UTF-8");
 
             return str;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         return "";
@@ -1422,7 +1422,7 @@ public class StationActivity extends NewBasicActivity
 				int va = (int)value;
 				if (va >= 0 && va < datalist.size()) 
 				{
-					return datalist.get((int)value).dataTime;
+					return datalist.get(va).dataTime;
 				}
 				return "";
 			}
@@ -1503,7 +1503,7 @@ public class StationActivity extends NewBasicActivity
 				int va = (int)value;
 				if (va >= 0 && va < datalist.size()) 
 				{
-					return datalist.get((int)value).dataTime;
+					return datalist.get(va).dataTime;
 				}
 				return "";
 			}

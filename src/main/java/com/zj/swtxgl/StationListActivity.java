@@ -125,7 +125,6 @@ public class StationListActivity extends NewBasicActivity implements View.OnTouc
         mIvAdd.setOnClickListener(this);
         
         mBottomBar = (RelativeLayout) findViewById(R.id.bottomBar);
-	    ;
 	}
 
 	public void UpdateContent()
@@ -176,7 +175,7 @@ public class StationListActivity extends NewBasicActivity implements View.OnTouc
     							+ "&Gid="
     							+mCurrentGroup.stationGroupID
     							+ "&PageSize="
-    							+ mCurrentGroup.  stationCount
+    							+ mCurrentGroup.stationCount
     							+ "&PageIndex=1");
 
     			if (strRet != null)
@@ -197,7 +196,7 @@ public class StationListActivity extends NewBasicActivity implements View.OnTouc
     					{
                             StationNode node = new StationNode();
     					    if (st.length > 2) {
-                                LoginActivity.getAppRef().m_ActualStationList = node.ParseActualNodeFromURL(st[2],mCurrentGroup.  stationGroupID);
+                                LoginActivity.getAppRef().m_ActualStationList = node.ParseActualNodeFromURL(st[2],mCurrentGroup.stationGroupID);
                             } else {
                                 LoginActivity.getAppRef().m_ActualStationList = new ArrayList<StationNode>();
                             }

@@ -83,7 +83,7 @@ public class StationListDeleteActivity extends NewBasicActivity implements
 		tb.setOnClickListener(this);
 
 		RelativeLayout confirm = (RelativeLayout) findViewById(R.id.bottomBar);
-		confirm.setOnClickListener(this);;
+		confirm.setOnClickListener(this);
 		UpdateContent();
 	}
 
@@ -159,7 +159,7 @@ public class StationListDeleteActivity extends NewBasicActivity implements
 						if (strRet != null)
 						{
 							String[] st = strRet.split("\\,");
-							if (st.length > 1 && st.length > 1
+							if (st.length > 1
 									&& st[0].equalsIgnoreCase("True"))
 							{
 								mDeletedList.add(node);

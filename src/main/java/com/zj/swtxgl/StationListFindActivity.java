@@ -91,7 +91,7 @@ public class StationListFindActivity extends NewBasicActivity implements View.On
 		mCity = (EditText) findViewById(R.id.cityinput);
 		mCountry = (EditText) findViewById(R.id.countyinput);
 		mContant = (LinearLayout) findViewById(R.id.content);
-		mSearchRegion = (View) findViewById(R.id.searchregion);
+		mSearchRegion = findViewById(R.id.searchregion);
 			mSearchRegion.requestFocus();
 			mSearchRegion.requestFocusFromTouch();
 	}

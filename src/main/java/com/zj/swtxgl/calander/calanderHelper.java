@@ -66,7 +66,7 @@ public class calanderHelper
 		for(int i = 0; i < 42; i++)
 		{
 			RelativeLayout rl = generateDay(firstDay);			
-			int iRow = (int)(i/7);
+			int iRow = i/7;
 				
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			p.weight = 1;
@@ -170,8 +170,8 @@ public class calanderHelper
 				continue;
 			}
 			
-			int iRow = (int)(days/7);
-			int iCol = (int)(days%7);
+			int iRow = days/7;
+			int iCol = days%7;
 			
 			RelativeLayout rl = (RelativeLayout) mWeek[iRow].getChildAt(iCol);
 			if(rl != null)
