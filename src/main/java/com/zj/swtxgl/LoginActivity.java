@@ -56,8 +56,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     DialogLoading mWaiting = null;
     public String mLoginToekn = null;
-    EditText et1 = null;
-    EditText et2 = null;
+    EditText etUsername = null;
+    EditText etPassword = null;
     CheckBox cbRememberPass = null;
     CheckBox cbAutoLogin = null;
 
@@ -243,21 +243,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     String[] st = strRet.split("\\|");
 
                     if (st.length == 2) {
-                        String[] v = st[0].split("\\.");
+                        String[] serverVer = st[0].split("\\.");
                         String ver = getVersionName();
 
                         String[] localVer = ver.split("\\.");
 
                         boolean bNew = false;
 
-                        int index = Math.max(v.length, localVer.length);
+                        int index = Math.max(serverVer.length, localVer.length);
                         for (int i = 0; i < index; i++) {
-                            long ii = i < v.length ? Long.valueOf(v[i]) : 0;
+                            long serverVer_i = i < serverVer.length ? Long.valueOf(serverVer[i]) : 0;
                             long localVer_i = i < localVer.length ? Long.valueOf(localVer[i]) : 0;
-                            if (ii > localVer_i) {
+                            if (serverVer_i > localVer_i) {
                                 bNew = true;
                                 break;
-                            } else if (ii < localVer_i) {
+                            } else if (serverVer_i < localVer_i) {
                                 bNew = false;
                                 break;
                             }
@@ -295,8 +295,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         TextView tv = findViewById(R.id.version);
         tv.setText("版本：" + getVersionName());
 
-        et1 = (EditText) findViewById(R.id.username);
-        et2 = (EditText) findViewById(R.id.password);
+        etUsername = (EditText) findViewById(R.id.username);
+        etPassword = (EditText) findViewById(R.id.password);
         Button bt = (Button) findViewById(R.id.gobtn);
         bt.setOnClickListener(this);
 
@@ -312,8 +312,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             cbRememberPass.setChecked(true);
             String username = sp.getString(globalconfig.Username, "");
             String psw = sp.getString(globalconfig.Password, "");
-            et1.setText(TextUtils.isEmpty(username) ? username : mKsHelper.decrypt(username));
-            et2.setText(TextUtils.isEmpty(psw) ? psw : mKsHelper.decrypt(psw));
+            etUsername.setText(TextUtils.isEmpty(username) ? username : mKsHelper.decrypt(username));
+            etPassword.setText(TextUtils.isEmpty(psw) ? psw : mKsHelper.decrypt(psw));
             bFirstLogin = sp.getBoolean(globalconfig.AutoLogin, false);
             if (bFirstLogin) {
                 cbAutoLogin.setChecked(true);
@@ -357,8 +357,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 new Thread() {
                     @Override
                     public void run() {
-                        String name = et1.getText().toString();
-                        String password = et2.getText().toString();
+                        String name = etUsername.getText().toString();
+                        String password = etPassword.getText().toString();
 
                         Map<String, String> params = new HashMap<String, String>();
                         // 添加用户名参数
@@ -381,14 +381,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 } else if (st[0].equalsIgnoreCase("True")) {
                                     mLoginToekn = st[1];
 
-                                    EquipInfo.get().setUserName(et1.getText().toString());
-                                    EquipInfo.get().setPassWord(et2.getText().toString());
+                                    EquipInfo.get().setUserName(etUsername.getText().toString());
+                                    EquipInfo.get().setPassWord(etPassword.getText().toString());
                                     EquipInfo.get().setToken(mLoginToekn);
 
                                     SharedPreferences sp = getSharedPreferences(globalconfig.SharedPerferenceName, MODE_PRIVATE);
                                     SharedPreferences.Editor edit = sp.edit();
-                                    edit.putString(globalconfig.Username, mKsHelper.encrypt(et1.getText().toString()));
-                                    edit.putString(globalconfig.Password, mKsHelper.encrypt(et2.getText().toString()));
+                                    edit.putString(globalconfig.Username, mKsHelper.encrypt(etUsername.getText().toString()));
+                                    edit.putString(globalconfig.Password, mKsHelper.encrypt(etPassword.getText().toString()));
                                     edit.putBoolean(globalconfig.RememberPass, cbRememberPass.isChecked());
                                     edit.putBoolean(globalconfig.AutoLogin, cbAutoLogin.isChecked());
                                     edit.apply();

@@ -28,10 +28,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	DialogLoading mWaiting = null;
 	public String mLoginToekn = null;
 	
-	EditText et1 = null;
-	EditText et2 = null;
-	EditText et3 = null;
-	EditText et4 = null;
+	EditText etUsername = null;
+	EditText etPassword = null;
+	EditText etCellphone = null;
+	EditText etVcode = null;
 	private Handler mHandle = null; 
 	SMS_Receiver mBroadcastReceiver = null;
 	
@@ -141,10 +141,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		bt = (Button) findViewById(R.id.vcodebtn);
 		bt.setOnClickListener(this);
 		
-		et1 = (EditText) findViewById(R.id.username);
-		et2 = (EditText) findViewById(R.id.password);
-		et3 = (EditText) findViewById(R.id.cellphone);
-		et4 = (EditText) findViewById(R.id.vcode);
+		etUsername = (EditText) findViewById(R.id.username);
+		etPassword = (EditText) findViewById(R.id.password);
+		etCellphone = (EditText) findViewById(R.id.cellphone);
+		etVcode = (EditText) findViewById(R.id.vcode);
 		
 		TextView tv = (TextView) findViewById(R.id.version);
 		tv.setText("版本：" + getVersionName());
@@ -175,7 +175,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		switch(v.getId())
 		{
 		case R.id.vcodebtn:
-			if(et3.length() != 11)
+			if(etCellphone.length() != 11)
 			{
 				Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 				break;
@@ -185,7 +185,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			{
 				public void run() 
 				{
-					String strRet = ZjswHttp.get("https://app.service.example/app/GetPhoneCode.ashx?phone=" + et3.getText().toString());
+					String strRet = ZjswHttp.get("https://app.service.example/app/GetPhoneCode.ashx?phone=" + etCellphone.getText().toString());
 					if(strRet != null)
 					{
 						String[] st = strRet.split("\\,"); 
@@ -221,7 +221,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			t1.start();
 			break;
 		case R.id.gobtn:
-			if(et3.length() != 11 || et1.length() == 0 || et2.length() == 0 || et4.length() == 0)
+			if(etCellphone.length() != 11 || etUsername.length() == 0 || etPassword.length() == 0 || etVcode.length() == 0)
 			{
 				Toast.makeText(this, "请填写注册信息", Toast.LENGTH_SHORT).show();
 				break;
@@ -231,7 +231,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			{
 				public void run() 
 				{
-					String strRet = ZjswHttp.get("https://app.service.example/app/reg.ashx?username=" + Uri.encode(et1.getText().toString()) + "&password=" + Uri.encode(et2.getText().toString()) + "&phone=" + Uri.encode(et3.getText().toString()) + "&code=" + Uri.encode(et4.getText().toString()));
+					String strRet = ZjswHttp.get("https://app.service.example/app/reg.ashx?username=" + Uri.encode(etUsername.getText().toString()) + "&password=" + Uri.encode(etPassword.getText().toString()) + "&phone=" + Uri.encode(etCellphone.getText().toString()) + "&code=" + Uri.encode(etVcode.getText().toString()));
 					if(strRet != null)
 					{
 						String[] st = strRet.split("\\,"); 
@@ -292,7 +292,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				    	{
 				    		// 提取末尾6位校验码
 				    		int len = str.length();
-				    		et4.setText(str.substring(len - 6, len));
+				    		etVcode.setText(str.substring(len - 6, len));
 				    	}
 				    }  
 			  }

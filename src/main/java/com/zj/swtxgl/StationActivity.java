@@ -1178,13 +1178,13 @@ public class StationActivity extends NewBasicActivity
 			tv.setText(node.dataTime);
 
 			tv = (TextView)view.findViewById(R.id.datavalue);
-			if (node.dateValue.startsWith("@"))
+			if (node.dataValue.startsWith("@"))
 			{
-				tv.setText(node.dateValue.substring(1));
+				tv.setText(node.dataValue.substring(1));
 			}
 			else
 			{
-				tv.setText(node.dateValue);
+				tv.setText(node.dataValue);
 			}
 			mRealDataList.addView(view);
 		}
@@ -1433,7 +1433,7 @@ public class StationActivity extends NewBasicActivity
 		for (StationDataNode data : datalist)
 		{
 			try {
-				BarEntry entry = new BarEntry(datalist.indexOf(data) ,Float.parseFloat(data.dateValue));
+				BarEntry entry = new BarEntry(datalist.indexOf(data) ,Float.parseFloat(data.dataValue));
 				entries.add(entry);
 			}catch (NumberFormatException e){
 				Log.d(TAG, e.getMessage());
@@ -1513,7 +1513,7 @@ public class StationActivity extends NewBasicActivity
 		for (StationDataNode data : datalist)
 		{
 			try {
-				Entry entry = new Entry(datalist.indexOf(data) ,Float.parseFloat(data.dateValue));
+				Entry entry = new Entry(datalist.indexOf(data) ,Float.parseFloat(data.dataValue));
 				entries.add(entry);
 			}catch (NumberFormatException e){
 				Log.d(TAG, e.getMessage());

@@ -70,7 +70,7 @@ public class StationRulesTest {
         assertEquals(3, data.size());
         assertEquals(510, data.get(0).mTime2Minutes);
         assertEquals(0, data.get(1).mTime2Minutes);
-        assertEquals("@2", data.get(2).dateValue);
+        assertEquals("@2", data.get(2).dataValue);
         assertThrows(NumberFormatException.class, () -> StationDataNode.parseFromUrl("aa:30^1"));
 
         assertNull(MaintainResult.parseResultFromUrlEle("|"));

@@ -55,17 +55,17 @@ public class StationDataChart extends View {
         int icount = array.size();
         for (int i = 0; i < icount; i++) {
             //filter out data
-            if (array.get(i).dateValue.startsWith("@"))
+            if (array.get(i).dataValue.startsWith("@"))
                 continue;
             if (array.get(i).mTime2Minutes % 60 != 0)
                 continue;
             //预处理各项的最有小值/最大
             if (mArray.isEmpty()) {
-                fDataMin = Double.parseDouble(array.get(i).dateValue);
+                fDataMin = Double.parseDouble(array.get(i).dataValue);
                 fDataMax = fDataMin;
             } else {
                 //记录  最大、小值
-                double fData = Double.parseDouble(array.get(i).dateValue);
+                double fData = Double.parseDouble(array.get(i).dataValue);
                 if (fData > fDataMax)
                     fDataMax = fData;
                 if (fData < fDataMin)
@@ -91,16 +91,16 @@ public class StationDataChart extends View {
         int icount = array.size();
         for (int i = 0; i < icount; i++) {
             //filter out data
-            if (array.get(i).dateValue.startsWith("@"))
+            if (array.get(i).dataValue.startsWith("@"))
                 continue;
 
             //预处理各项的最有小值/最大
             if (mArray.isEmpty()) {
-                fDataMin = Double.parseDouble(array.get(i).dateValue);
+                fDataMin = Double.parseDouble(array.get(i).dataValue);
                 fDataMax = fDataMin;
             } else {
                 //记录  最大、小值
-                double fData = Double.parseDouble(array.get(i).dateValue);
+                double fData = Double.parseDouble(array.get(i).dataValue);
                 if (fData > fDataMax)
                     fDataMax = fData;
                 if (fData < fDataMin)
@@ -142,7 +142,7 @@ public class StationDataChart extends View {
                 if (icount > 0) {
                     int iRx = mArray.get(0).mTime2Minutes;
                     int fXStart = iRx * canvasWidth / totalminutes;
-                    double dtempValue = Double.parseDouble(mArray.get(0).dateValue);
+                    double dtempValue = Double.parseDouble(mArray.get(0).dataValue);
                     // Y is scaled into the stretched range; if every kept value is 0 both bounds
                     // stay 0 and the division yields NaN, which the int cast turns into 0.
                     int fYStart = (int) ((dtempValue - fDataMin) * canvasHeight / (fDataMax - fDataMin));
@@ -151,7 +151,7 @@ public class StationDataChart extends View {
                         int iRx1 = mArray.get(i).mTime2Minutes;
                         int fXStart1 = iRx1 * canvasWidth / totalminutes;
 
-                        dtempValue = Double.parseDouble(mArray.get(i).dateValue);
+                        dtempValue = Double.parseDouble(mArray.get(i).dataValue);
                         int fYStart1 = (int) ((dtempValue - fDataMin) * canvasHeight / (fDataMax - fDataMin));
 
                         //画线
@@ -182,7 +182,7 @@ public class StationDataChart extends View {
                         //画竖线
                         fX = iRx1 * canvasWidth / totalminutes;
 
-                        dtempValue = Double.parseDouble(mArray.get(i).dateValue);
+                        dtempValue = Double.parseDouble(mArray.get(i).dataValue);
                         int fYStart1 = (int) ((dtempValue - fDataMin) * canvasHeight / (fDataMax - fDataMin));
 
                         canvas.drawLine(fX, canvasHeight - fYStart1, fX, canvasHeight, paint);
@@ -204,7 +204,7 @@ public class StationDataChart extends View {
                     int fStepMargin = ControlLayoutWidth / 250;
                     for (int i = 0; i < icount; i++) {
                         int fYpos = 0;
-                        double dtempValue = Double.parseDouble(mArray.get(i).dateValue);
+                        double dtempValue = Double.parseDouble(mArray.get(i).dataValue);
                         fYpos = (int) ((dtempValue - fDataMin) * canvasHeight / (fDataMax - fDataMin));
                         // Gives the lowest value a 3 px bar so it stays visible.
                         if (fYpos == 0)

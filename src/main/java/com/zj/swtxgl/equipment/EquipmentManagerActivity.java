@@ -96,8 +96,8 @@ public class EquipmentManagerActivity extends NewBasicActivity implements View.O
             }
 
             @Override
-            public void reSetID(int countID, String equipPsw) {
-                resetID(countID, equipPsw);
+            public void reSetID(int id, String equipPsw) {
+                resetID(id, equipPsw);
             }
 
             @Override
@@ -404,7 +404,7 @@ public class EquipmentManagerActivity extends NewBasicActivity implements View.O
     private void modifyStationInfo() {
         if (!TextUtils.isEmpty(mBottomLayout.getStnName()) && !TextUtils.isEmpty(mBottomLayout.getShi()) && !TextUtils.isEmpty(mBottomLayout.getXian())) {//市、县、站名不能为空
             //没有修改  不需要掉接口
-            if (mBottomLayout.getStnName().equals(mEquipInfo.stnm) && mBottomLayout.getCountId() == 0) {
+            if (mBottomLayout.getStnName().equals(mEquipInfo.stnm) && mBottomLayout.getCountyId() == 0) {
                 mTopLayout.setVerfySuccessView();
                 mBottomLayout.setVerfySuccessView();
                 mIvRight.setVisibility(mEquipInfo.state == 0 ? View.VISIBLE : View.INVISIBLE);
@@ -419,8 +419,8 @@ public class EquipmentManagerActivity extends NewBasicActivity implements View.O
             params.put("mtoken", mEquipInfo.mEquipToken);
             params.put("sid", String.valueOf(mEquipInfo.sid));
             params.put("stnm", mBottomLayout.getStnName());
-            // A count id of 0 is sent when only the station name changed.
-            params.put("areaid", String.valueOf(mBottomLayout.getCountId()));
+            // A county id of 0 is sent when only the station name changed.
+            params.put("areaid", String.valueOf(mBottomLayout.getCountyId()));
             ZjswHttp.get(url, params, new NetworkCallback() {
                 @Override
                 public void onSuccess(String response) {
@@ -433,7 +433,7 @@ public class EquipmentManagerActivity extends NewBasicActivity implements View.O
                         mEquipInfo.stnm = mBottomLayout.getStnName();
                     // City and county are copied only when a new area was picked, matching the
                     // areaid that was sent.
-                    if (mBottomLayout.getCountId() != 0) {
+                    if (mBottomLayout.getCountyId() != 0) {
                         mEquipInfo.shi = mBottomLayout.getShi();
                         mEquipInfo.xian = mBottomLayout.getXian();
                     }

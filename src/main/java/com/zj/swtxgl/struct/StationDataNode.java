@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class StationDataNode {
     public int mTime2Minutes;
     public String dataTime;
-    public String dateValue;
+    public String dataValue;
 
     /**
      * Each '|'-separated item must be "time^value" with exactly two parts or it is skipped. For
@@ -19,7 +19,7 @@ public class StationDataNode {
             if (lsSplit2.length == 2) {
                 StationDataNode mTemp = new StationDataNode();
                 mTemp.dataTime = lsSplit2[0];
-                mTemp.dateValue = lsSplit2[1];
+                mTemp.dataValue = lsSplit2[1];
                 String[] lsSplit3 = lsSplit2[0].split("\\:");
                 // A time without exactly one ':' leaves mTime2Minutes at 0; a non-numeric part
                 // throws NumberFormatException.

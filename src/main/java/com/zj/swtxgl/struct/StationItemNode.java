@@ -4,27 +4,28 @@ import java.util.ArrayList;
 
 public class StationItemNode {
     /**
-     * u1 holds item specs and u2 their display names, both '|'-separated and matched by index. u1
-     * needs at least as many entries as u2, or uo[i] throws.
+     * itemStrings holds item specs and itemDisplayNames their display names, both '|'-separated
+     * and matched by index. itemStrings needs at least as many entries as itemDisplayNames, or
+     * lsItemStrings[i] throws.
      */
-    public static ArrayList<StationItemNode> parseFromUrl(String u1,String u2) {
+    public static ArrayList<StationItemNode> parseFromUrl(String itemStrings,String itemDisplayNames) {
         ArrayList<StationItemNode> mRet = new ArrayList<>();
-        String[] uo = u1.split("\\|");
-        String[] uo2 = u2.split("\\|");
-        if (uo.length > 0) {
-            for (int i = 0; i < uo2.length; i++) {
+        String[] lsItemStrings = itemStrings.split("\\|");
+        String[] lsDisplayNames = itemDisplayNames.split("\\|");
+        if (lsItemStrings.length > 0) {
+            for (int i = 0; i < lsDisplayNames.length; i++) {
 
-                StationItemNode t1 = new StationItemNode();
-                t1.itemDisplayName = uo2[i];
-                t1.itemString = uo[i];
-                String[] lsSplitTwo = uo[i].split("\\^");
+                StationItemNode node = new StationItemNode();
+                node.itemDisplayName = lsDisplayNames[i];
+                node.itemString = lsItemStrings[i];
+                String[] lsSplitTwo = lsItemStrings[i].split("\\^");
                 // A spec with only two or three '^' parts has no chart type.
                 if (lsSplitTwo.length > 1) {
-                    t1.itemType = lsSplitTwo[1];
-                    t1.itemName = lsSplitTwo[0];
-                    t1.chartType = lsSplitTwo.length > 3 ? lsSplitTwo[3] : "";
+                    node.itemType = lsSplitTwo[1];
+                    node.itemName = lsSplitTwo[0];
+                    node.chartType = lsSplitTwo.length > 3 ? lsSplitTwo[3] : "";
                 }
-                mRet.add(t1);
+                mRet.add(node);
             }
         }
         return mRet;

@@ -70,7 +70,7 @@ public class EquipManagerBottomLayout extends LinearLayout {
     private String mShiName;
     private String mXianName;
     //编辑区县时保存的id
-    private int mCountId = 0;
+    private int mCountyId = 0;
 
 
     public EquipManagerBottomLayout(Context context) {
@@ -205,8 +205,8 @@ public class EquipManagerBottomLayout extends LinearLayout {
 
 
     //得到县id
-    public int getCountId() {
-        return mCountId;
+    public int getCountyId() {
+        return mCountyId;
     }
 
     //设置默认布局
@@ -284,7 +284,7 @@ public class EquipManagerBottomLayout extends LinearLayout {
             mCityPicker.setSelectListener((item, isCity1) -> {
                 if (!isCity1) {
                     if (!item.name.equals(mXianName)) {
-                        mCountId = item.id;
+                        mCountyId = item.id;
                         mXianName = item.name;
                         mTvXianName.setText(item.name);
                     }
@@ -292,7 +292,7 @@ public class EquipManagerBottomLayout extends LinearLayout {
                     if (!item.name.equals(mShiName)) {
                         mTvXianName.setText("");
                         mXianName = "";
-                        mCountId = 0;
+                        mCountyId = 0;
                         mShiName = item.name;
                         mTvShiName.setText(item.name);
                     }
