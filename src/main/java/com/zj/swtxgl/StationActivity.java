@@ -1248,30 +1248,23 @@ public class StationActivity extends NewBasicActivity
 
 	public void updateDateListStatus(int resid)
 	{
-		TextView tv;
-		tv = (TextView)findViewById(R.id.day6);
-		tv.setOnClickListener(this);
-		TextView tv6 = tv;
+		TextView tv6 = (TextView)findViewById(R.id.day6);
+		tv6.setOnClickListener(this);
 
-		tv = (TextView)findViewById(R.id.day5);
-		tv.setOnClickListener(this);
-		TextView tv5 = tv;
+		TextView tv5 = (TextView)findViewById(R.id.day5);
+		tv5.setOnClickListener(this);
 
-		tv = (TextView)findViewById(R.id.day4);
-		tv.setOnClickListener(this);
-		TextView tv4 = tv;
+		TextView tv4 = (TextView)findViewById(R.id.day4);
+		tv4.setOnClickListener(this);
 
-		tv = (TextView)findViewById(R.id.day3);
-		tv.setOnClickListener(this);
-		TextView tv3 = tv;
+		TextView tv3 = (TextView)findViewById(R.id.day3);
+		tv3.setOnClickListener(this);
 
-		tv = (TextView)findViewById(R.id.day2);
-		tv.setOnClickListener(this);
-		TextView tv2 = tv;
+		TextView tv2 = (TextView)findViewById(R.id.day2);
+		tv2.setOnClickListener(this);
 
-		tv = (TextView)findViewById(R.id.day1);
-		tv.setOnClickListener(this);
-		TextView tv1 = tv;
+		TextView tv1 = (TextView)findViewById(R.id.day1);
+		tv1.setOnClickListener(this);
 
 		tv6.setBackgroundResource(R.color.TRANSPARENT);
 		tv5.setBackgroundResource(R.color.TRANSPARENT);
@@ -1306,30 +1299,23 @@ public class StationActivity extends NewBasicActivity
 
 	public void updateDateList()
 	{
-		TextView tv;
-		tv = (TextView)findViewById(R.id.day6);
-		tv.setOnClickListener(this);
-		TextView tv6 = tv;
+		TextView tv6 = (TextView)findViewById(R.id.day6);
+		tv6.setOnClickListener(this);
 
-		tv = (TextView)findViewById(R.id.day5);
-		tv.setOnClickListener(this);
-		TextView tv5 = tv;
+		TextView tv5 = (TextView)findViewById(R.id.day5);
+		tv5.setOnClickListener(this);
 
-		tv = (TextView)findViewById(R.id.day4);
-		tv.setOnClickListener(this);
-		TextView tv4 = tv;
+		TextView tv4 = (TextView)findViewById(R.id.day4);
+		tv4.setOnClickListener(this);
 
-		tv = (TextView)findViewById(R.id.day3);
-		tv.setOnClickListener(this);
-		TextView tv3 = tv;
+		TextView tv3 = (TextView)findViewById(R.id.day3);
+		tv3.setOnClickListener(this);
 
-		tv = (TextView)findViewById(R.id.day2);
-		tv.setOnClickListener(this);
-		TextView tv2 = tv;
+		TextView tv2 = (TextView)findViewById(R.id.day2);
+		tv2.setOnClickListener(this);
 
-		tv = (TextView)findViewById(R.id.day1);
-		tv.setOnClickListener(this);
-		TextView tv1 = tv;
+		TextView tv1 = (TextView)findViewById(R.id.day1);
+		tv1.setOnClickListener(this);
 
 		//set time
 		Date now = new Date();
